@@ -61,7 +61,7 @@ import retrofit2.Retrofit;
  */
 public class VitUdpActivity extends VitHttpActivity {
     private static final int BROADCAST_PORT = 8888;
-    private static final String BROADCAST_IP = "255.255.255.255";
+    private static final String BROADCAST_IP = System.getProperty("vitos.broadcast", "255.255.255.255");
 
     private DatagramSocket socket;
     private WifiManager.WifiLock wifiLock;
