@@ -53,6 +53,8 @@ public final class Phone {
     public static StandInDevice startDevice() throws Exception {
         StandInDevice device = new StandInDevice(80);
         device.start();
+        // Discovery then probes the stand-in device instead of the LAN.
+        System.setProperty("vitos.broadcast", device.getAddress());
         return device;
     }
 

@@ -112,6 +112,8 @@ public class StandInDevice {
     private final List<Area> mAreas;
     private final List<String> mRequests = new CopyOnWriteArrayList<>();
     private HttpServer mServer;
+    /** Servers on the addresses the device moved to (listenAlso). */
+    private final List<HttpServer> mMoreServers = new CopyOnWriteArrayList<>();
     private DatagramSocket mSocket;
 
     public StandInDevice(int httpPort) {
@@ -128,7 +130,8 @@ public class StandInDevice {
         gateway = address.substring(0, address.lastIndexOf('.')) + ".1";
         dns = gateway;
         mAreas = List.of(new DeviceArea(this), new NetworkArea(this), new FirmwareArea(this),
-                new AudioArea(this));
+                new AudioArea(this), new StorageArea(this), new ApplicationArea(this), new RoonArea(this), new AppsArea(this),
+                new ManageArea(this), new NetworkSettingsArea(this), new TimeArea(), new UacArea());
     }
 
     public void start() throws IOException {
@@ -146,6 +149,15 @@ public class StandInDevice {
     public void stop() {
         if (mSocket != null) mSocket.close();
         if (mServer != null) mServer.stop(0);
+        for (HttpServer server : mMoreServers) server.stop(0);
+    }
+
+    /** Answers HTTP on one more address too, on the same port, as after taking a new ip. */
+    void listenAlso(String address) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(address, getHttpPort()), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        mMoreServers.add(server);
     }
 
     public String getAddress() {
@@ -158,6 +170,14 @@ public class StandInDevice {
 
     public String getBaseUrl() {
         return "http://" + mAddress + ":" + getHttpPort() + "/";
+    }
+
+    /** The area of the given class, for tests that read or change the state it keeps. */
+    public <T extends Area> T area(Class<T> type) {
+        for (Area area : mAreas) {
+            if (type.isInstance(area)) return type.cast(area);
+        }
+        return null;
     }
 
     /** Query strings of the cgi/app.cgi requests received, or the path of any other request. */
@@ -278,7 +298,7 @@ public class StandInDevice {
         return map("type", netType, "ip", ip, "netmask", netmask, "gateway", gateway, "dns", dns, "mac", mac);
     }
 
-    App app(String id) {
+    public App app(String id) {
         for (App app : apps) {
             if (app.id.equals(id)) return app;
         }

@@ -806,7 +806,6 @@ public class VitMainActivity extends MainLicenseActivity
                 mSdbProgress.setProgress(100 - Tool.getInt(ratio));
                 //usb
                 importerLayout.setVisibility(View.VISIBLE);
-                backupLayout.setVisibility(View.VISIBLE);
                 if(usb != null){
                     showUsbInfo(usb);
 

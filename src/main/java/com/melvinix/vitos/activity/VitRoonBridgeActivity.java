@@ -116,14 +116,16 @@ public class VitRoonBridgeActivity extends VitHttpActivity {
                         mRoonBtn1.setText(R.string.vit_roon_start);
                         mRoonBtn2.setEnabled(false);
                     }
+                    // Shown again after status 6 hid them.
+                    mRoonBtn1.setVisibility(View.VISIBLE);
+                    mRoonBtn2.setVisibility(View.VISIBLE);
                     mNot.setVisibility(View.GONE);
                     mRoonWhat.setVisibility(View.VISIBLE);
                 }else if (6 == mStatus){//     6  已安装 准备启动
                     mRoonStatus.setText(R.string.vit_roon_ready);
                     mRoonVersion.setText(String.format(getString(R.string.vit_roon_version), msg));
                     // Both action buttons are hidden but keep their space while the bridge is
-                    // getting ready; the next refresh in status 0 or 1 does not make them visible
-                    // again.
+                    // getting ready; the next refresh in status 0 or 1 shows them again.
                     mRoonBtn1.setVisibility(View.INVISIBLE);
                     mRoonBtn2.setVisibility(View.INVISIBLE);
                     mNot.setVisibility(View.GONE);

@@ -32,8 +32,8 @@ public class AdapterImportFailed extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Page 1 replaces all rows. Later pages append, but only one insertion at the old size is
-     * signalled even when several items are added.
+     * Page 1 replaces all rows. Later pages append: their rows are signalled as inserted at the old
+     * size, and the footer, now after them, as changed so that it shows the new status.
      */
     public void setData(ArrayList<InfoImportFailed> list, int status, int page) {
         mPage = page;
@@ -45,7 +45,8 @@ public class AdapterImportFailed extends RecyclerView.Adapter<RecyclerView.ViewH
         }else {
             final int size = mList.size();
             mList.addAll(list);
-            notifyItemInserted(size);
+            notifyItemRangeInserted(size, list.size());
+            notifyItemChanged(getItemCount()-1);
         }
     }
 

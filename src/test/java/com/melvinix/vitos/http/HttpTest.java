@@ -63,6 +63,7 @@ public class HttpTest {
     @After
     public void stopServer() {
         server.stop(0);
+        VitApplication.setBaseUrl(null);
     }
 
     private void answer(int httpCode, String body) {

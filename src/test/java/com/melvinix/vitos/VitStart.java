@@ -1,0 +1,180 @@
+package com.melvinix.vitos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melvinix.vitos.device.StandInDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The start (not a test): Robolectric is the phone. It starts the stand-in device on loopback,
+ * reports Wi-Fi, launches the app from the manifest and follows each activity that the app starts.
+ * The user's taps come from -Dvitos.taps=id1,id2,edit_id=text,... After the launch and after each
+ * tap it saves a PNG under target/screens/ and prints the visible texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VitStart {
+    private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<>();
+    private int mStep;
+
+    @Test
+    public void start() throws Exception {
+        StandInDevice device = Phone.startDevice();
+        try {
+            Phone.wifiOn();
+            Context context = RuntimeEnvironment.getApplication();
+            open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+            show("launch");
+            for (String tap : System.getProperty("vitos.taps", "").split(",")) {
+                if (tap.isEmpty()) continue;
+                tap(tap);
+                show(tap);
+            }
+        } finally {
+            device.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!mScreens.isEmpty()) top().pause().stop();
+        System.out.println("== opens " + screen.getSimpleName());
+        mScreens.add(Robolectric.buildActivity(screen, intent).setup());
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return mScreens.get(mScreens.size() - 1);
+    }
+
+    /** Lets the app work for a while, opening what it starts and closing what it finishes. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 10; round++) {
+            long end = System.currentTimeMillis() + 2500;
+            Idle.until("the app to settle", () -> System.currentTimeMillis() > end);
+            boolean changed = false;
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(mScreens)) {
+                Intent next;
+                while ((next = shadowOf(controller.get()).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && next.getComponent().getPackageName().equals(controller.get().getPackageName())) {
+                        open(next);
+                        changed = true;
+                    } else {
+                        System.out.println("== asks the phone for " + next);
+                    }
+                }
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(mScreens)) {
+                if (controller.get().isFinishing()) {
+                    boolean wasTop = controller == top();
+                    mScreens.remove(controller);
+                    controller.pause().stop().destroy();
+                    if (wasTop && !mScreens.isEmpty()) top().restart().resume();
+                    changed = true;
+                }
+            }
+            if (!changed) return;
+        }
+    }
+
+    /** The windows that show, the topmost last: in order of their window type, as Android stacks them. */
+    private static List<View> windows() {
+        List<View> shown = new ArrayList<>();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view.isShown() && view.getWidth() > 0) shown.add(view);
+        }
+        shown.sort(Comparator.comparingInt(view -> ((WindowManager.LayoutParams) view.getLayoutParams()).type));
+        return shown;
+    }
+
+    private void tap(String tap) {
+        String[] parts = tap.split("=", 2);
+        Context context = RuntimeEnvironment.getApplication();
+        int id = context.getResources().getIdentifier(parts[0], "id", context.getPackageName());
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view == null || !view.isShown()) continue;
+            System.out.println("== taps " + tap);
+            if (parts.length > 1 && view instanceof EditText) {
+                ((EditText) view).setText(parts[1]);
+            } else {
+                view.performClick();
+            }
+            return;
+        }
+        System.out.println("== nothing to tap: " + tap);
+    }
+
+    private void show(String name) throws Exception {
+        settle();
+        if (mScreens.isEmpty()) {
+            System.out.println("== the app has closed");
+            return;
+        }
+        List<View> windows = windows();
+        View screen = top().get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        System.out.println("== screen " + (++mStep) + " (" + top().get().getClass().getSimpleName() + ") after " + name + ":");
+        for (View window : windows) {
+            canvas.save();
+            ViewGroup.LayoutParams params = window.getLayoutParams();
+            if (window != screen && params instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) params;
+                boolean centered = (lp.gravity & Gravity.CENTER) == Gravity.CENTER;
+                canvas.translate(centered ? (bitmap.getWidth() - window.getWidth()) / 2f : lp.x,
+                        centered ? (bitmap.getHeight() - window.getHeight()) / 2f : lp.y);
+            }
+            window.draw(canvas);
+            canvas.restore();
+            printTexts(window);
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d_%s.png", mStep, name.replaceAll("[^A-Za-z0-9_]", "_")));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== saved " + file);
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("   " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+        }
+    }
+}

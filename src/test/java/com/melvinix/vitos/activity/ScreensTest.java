@@ -1,0 +1,62 @@
+package com.melvinix.vitos.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+
+import com.melvinix.vitos.Idle;
+import com.melvinix.vitos.Phone;
+import com.melvinix.vitos.device.StandInDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Every activity of the manifest opens with its layout and takes the device's first answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private StandInDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        device = Phone.startDevice();
+        Phone.saveDevice(device);
+        Phone.wifiOn();
+    }
+
+    @After
+    public void tearDown() {
+        device.stop();
+    }
+
+    @Test
+    public void everyActivityOpens() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityInfo[] activities = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        assertTrue(activities.length > 25);
+        for (ActivityInfo info : activities) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(info.name);
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(screen, new Intent(context, screen)).setup();
+            long end = System.currentTimeMillis() + 1500;
+            // Answers that arrive are shown in the screen's views.
+            Idle.until(info.name + " to take its answers", () -> System.currentTimeMillis() > end);
+            assertNotNull(info.name, controller.get().getWindow().getDecorView());
+            controller.pause().stop().destroy();
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package com.melvinix.vitos.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvinix.vitos.Idle;
+import com.melvinix.vitos.Phone;
+import com.melvinix.vitos.R;
+import com.melvinix.vitos.device.StandInDevice;
+import com.melvinix.vitos.tools.ToolSave;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * J7-J9: the main screen against the stand-in device - overview, polling and new-ip hand-over,
+ * the licence refusal of a gated model, and the audio (DAC) panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VitMainActivityTest {
+    private StandInDevice device;
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.wifiOn();
+        device = Phone.startDevice();
+    }
+
+    @After
+    public void tearDown() {
+        device.stop();
+    }
+
+    private VitMainActivity open() {
+        Phone.saveDevice(device);
+        VitMainActivity main = Robolectric.buildActivity(VitMainActivity.class).setup().get();
+        Idle.until("the overview", () -> device.version.equals(text(main, R.id.vit_main_version)));
+        return main;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the minute of the screen's device=all and versions=1 polls pass. */
+    private static void nextPoll() {
+        shadowMainLooper().idleFor(Duration.ofSeconds(60));
+    }
+
+    private boolean requested(String part1, String part2) {
+        return device.getRequests().stream().anyMatch(r -> r.contains(part1) && r.contains(part2));
+    }
+
+    private static Intent tap(Activity activity, View view) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // earlier screens
+        }
+        view.performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void overviewFollowsTheDeviceAndRowsOpenTheirScreens() {
+        VitMainActivity main = open();
+        assertEquals(device.name, text(main, R.id.title));
+        assertEquals(device.ip, text(main, R.id.vit_main_ip));
+        assertEquals(device.mac, text(main, R.id.vit_main_mac));
+        assertEquals(device.serial, text(main, R.id.vit_main_serial));
+        assertEquals(device.memory, text(main, R.id.vit_main_memory));
+        assertEquals("Running time: 1 days 2 hours 3 minutes", text(main, R.id.vit_main_running));
+        assertEquals("Music storage: 2 TB", text(main, R.id.vit_main_storage_sdb));
+        assertEquals("1.2 TB available", text(main, R.id.vit_main_storage_sdb_available));
+        assertEquals("Stopped", text(main, R.id.vit_apps_mpd_status));
+        assertEquals("Not installed", text(main, R.id.vit_apps_qobuz_connect_status));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.vit_settings_text0).getVisibility());
+
+        device.name = "Living Room";
+        device.version = "VitOS-1.3.6";
+        device.app("mpd").status = 0;
+        device.firmwareStatus = 1;
+        nextPoll();
+        Idle.until("the new name", () -> "Living Room".equals(text(main, R.id.title)));
+        assertEquals("VitOS-1.3.6", text(main, R.id.vit_main_version));
+        assertEquals("Running", text(main, R.id.vit_apps_mpd_status));
+        Idle.until("the firmware notice", () -> "New firmware available: VitOS-1.4.0".equals(text(main, R.id.vit_settings_text1)));
+
+        device.sdb.available = "0.9 TB";
+        main.findViewById(R.id.vit_main_storage_refresh).performClick();
+        Idle.until("the storage refresh", () -> "0.9 TB available".equals(text(main, R.id.vit_main_storage_sdb_available)));
+
+        // The device moves to an address that answers: the saved ip follows it.
+        String moved = device.getAddress() + ":" + device.getHttpPort();
+        device.newIp = moved;
+        nextPoll();
+        Idle.until("the saved ip to move", () -> moved.equals(ToolSave.getInfoDevice().getIp()));
+        assertEquals(moved, device.ip);
+        // A new address where nothing answers: the device is told to recover.
+        device.newIp = device.getAddress() + ":9";
+        nextPoll();
+        Idle.until("set_recover", () -> requested("network_manage=set_recover", ""));
+        assertNull(device.newIp);
+        assertEquals(moved, ToolSave.getInfoDevice().getIp());
+
+        Object[][] rows = {
+                {R.id.vit_apps_airplay_layout, VitAirplayActivity.class},
+                {R.id.vit_apps_spotify_layout, VitSpotifyActivity.class},
+                {R.id.vit_apps_qobuz_connect_layout, VitQobuzConnectActivity.class},
+                {R.id.vit_apps_roon_layout, VitRoonActivity.class},
+                {R.id.vit_apps_player_layout, VitPlayerActivity.class},
+                {R.id.vit_apps_naa_layout, VitNaaActivity.class},
+                {R.id.vit_apps_mpd_layout, VitMpdActivity.class},
+                {R.id.vit_apps_minimserver_layout, VitMinimserverActivity.class},
+                {R.id.vit_importer_layout, VitImporterActivity.class},
+                {R.id.vit_backup_layout, VitBackupActivity.class},
+                {R.id.vit_main_storage, VitStorageActivity.class}};
+        for (Object[] row : rows) {
+            Intent next = tap(main, main.findViewById((Integer) row[0]));
+            assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
+        }
+        Intent minidlna = tap(main, main.findViewById(R.id.vit_apps_minidlna_layout));
+        assertTrue(minidlna.getBooleanExtra("isMinidlna", false));
+        Intent settings = tap(main, (View) main.findViewById(R.id.vit_settings_text0).getParent());
+        assertEquals(VitSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(device.model, settings.getStringExtra("deviceModel"));
+
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(main.isFinishing());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void storageRefreshKeepsTheBackupRowHiddenForADeviceWithoutBackup() {
+        device.backup = null;
+        VitMainActivity main = open();
+        View backup = main.findViewById(R.id.vit_backup_layout);
+        assertEquals(View.GONE, backup.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.vit_importer_layout).getVisibility());
+
+        main.findViewById(R.id.vit_main_storage_refresh).performClick();
+        Idle.until("the storage refresh", () -> main.findViewById(R.id.vit_main_storage_refresh).isEnabled()
+                && text(main, R.id.vit_main_storage_status).isEmpty());
+        assertEquals(View.GONE, backup.getVisibility());
+    }
+
+    @Test
+    public void gatedModelShowsTheRefusalAndItsButtonForgetsTheDevice() {
+        device.model = "Z1-PLUS";
+        VitMainActivity main = open();
+        Idle.until("the licence dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.error_code) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(device.serial, text(dialog, R.id.vit_about_device_serial));
+        assertEquals(device.mac, text(dialog, R.id.vit_about_device_mac));
+        assertEquals(device.ip, text(dialog, R.id.vit_about_device_ip));
+        assertEquals(String.valueOf(StandInDevice.LICENSE_REFUSED), text(dialog, R.id.error_code));
+        assertTrue(device.getRequests().contains("license/status.cgi"));
+
+        Intent next = tap(main, dialog.findViewById(R.id.vit_dialog_error_btn));
+        assertFalse(dialog.isShowing());
+        assertEquals(VitDevicesActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(ToolSave.getInfoDevice());
+        shadowMainLooper().idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void audioPanelShowsTheDacAndChangesItsUser() {
+        VitMainActivity main = open();
+        assertEquals(device.dacName, text(main, R.id.vit_view_audio_name));
+        assertEquals("Roon Server", text(main, R.id.vit_view_audio_using));
+
+        device.dacName = "Topping D90";
+        device.dacUser = "mpd";
+        main.findViewById(R.id.vit_view_audio_refresh).performClick();
+        Idle.until("the refreshed DAC", () -> "Topping D90".equals(text(main, R.id.vit_view_audio_name)));
+        assertEquals("MPD", text(main, R.id.vit_view_audio_using));
+
+        main.findViewById(R.id.vit_view_audio_detail).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        Idle.until("the DAC details", () -> details.findViewById(R.id.vit_audio_details_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Topping D90", text(details, R.id.vit_audio_details_name));
+        assertEquals(device.dacVendorName, text(details, R.id.vit_audio_details_vendor_name));
+        assertEquals(device.dacProductName, text(details, R.id.vit_audio_details_product_name));
+        assertEquals(device.dacVendorId, text(details, R.id.vit_audio_details_vendor_id));
+        assertEquals(device.dacProductId, text(details, R.id.vit_audio_details_product_id));
+        assertEquals(device.dacSerial, text(details, R.id.vit_audio_details_serial));
+        details.findViewById(R.id.vit_audio_details_btn).performClick();
+        assertFalse(details.isShowing());
+
+        main.findViewById(R.id.vit_view_audio_change).performClick();
+        Dialog users = ShadowDialog.getLatestDialog();
+        users.findViewById(R.id.vit_audio_user_app1).performClick();
+        assertFalse(users.isShowing());
+        Idle.until("the new user", () -> "Spotify Connect".equals(text(main, R.id.vit_view_audio_using)));
+        assertEquals("spotify-connect", device.dacUser);
+        assertTrue(requested("manage=dac_user", "app_id=spotify-connect"));
+    }
+}

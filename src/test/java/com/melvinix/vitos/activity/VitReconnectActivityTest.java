@@ -1,0 +1,87 @@
+package com.melvinix.vitos.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.melvinix.vitos.Idle;
+import com.melvinix.vitos.Phone;
+import com.melvinix.vitos.R;
+import com.melvinix.vitos.device.StandInDevice;
+import com.melvinix.vitos.info.InfoDevices;
+import com.melvinix.vitos.tools.ToolSave;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+/**
+ * J6: reconnect from the launcher with a saved device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VitReconnectActivityTest {
+    private StandInDevice device;
+    private ActivityController<VitReconnectActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.wifiOn();
+        device = Phone.startDevice();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        device.stop();
+    }
+
+    private VitReconnectActivity openFromLauncher() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VitReconnectActivity.class)
+                .putExtra(VitReconnectActivity.MODE_KEY, VitReconnectActivity.MODE_LAUNCHER);
+        controller = Robolectric.buildActivity(VitReconnectActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void savedDeviceAnsweringNetworkMacOpensMain() {
+        // On another subnet discovery cannot match it: only network=mac can.
+        device.broadcast = "10.200.0.255";
+        Phone.saveDevice(device);
+        VitReconnectActivity reconnect = openFromLauncher();
+        Idle.until("the main screen", reconnect::isFinishing);
+        Intent next = shadowOf(reconnect).getNextStartedActivity();
+        assertEquals(VitMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(device.getRequests().stream().anyMatch(r -> r.contains("network=mac")));
+        assertEquals(device.mac, ToolSave.getInfoDevice().getMac());
+    }
+
+    @Test
+    public void otherDeviceForgetsTheSavedOneAndOpensTheList() {
+        // The saved device is gone; the stand-in, another device, answers at its address.
+        InfoDevices saved = Phone.saveDevice(device);
+        saved.setMac("02:56:54:00:00:99");
+        ToolSave.putInfoDevice(saved);
+        VitReconnectActivity reconnect = openFromLauncher();
+        View other = reconnect.findViewById(R.id.vit_reconnect_btn);
+        Idle.until("the other-device button", () -> other.getVisibility() == View.VISIBLE);
+
+        other.performClick();
+        assertNull(ToolSave.getInfoDevice());
+        Intent next = shadowOf(reconnect).getNextStartedActivity();
+        assertEquals(VitDevicesActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<InfoDevices> heard = next.getParcelableArrayListExtra("vit_devices");
+        assertEquals(device.mac, heard.get(0).getMac());
+        Idle.until("the reconnect page to close", reconnect::isFinishing);
+    }
+}
