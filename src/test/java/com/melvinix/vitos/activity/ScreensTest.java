@@ -9,38 +9,18 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
-import com.melvinix.vitos.device.StandInDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * Every activity of the manifest opens with its layout and takes the device's first answers.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-    private StandInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = Phone.startDevice();
-        Phone.saveDevice(device);
-        Phone.wifiOn();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
+public class ScreensTest extends DeviceTest {
     @Test
     public void everyActivityOpens() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

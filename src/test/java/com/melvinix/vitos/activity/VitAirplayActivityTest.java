@@ -7,44 +7,26 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
-import com.melvinix.vitos.device.StandInDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J11 AirPlay: the screen shows the name that AirPlay has on the network and renames it; an empty
  * name is refused before anything is sent.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitAirplayActivityTest {
-    private StandInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = Phone.startDevice();
-        Phone.saveDevice(device);
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
+@DeviceTest.NoWifi
+public class VitAirplayActivityTest extends DeviceTest {
     @Test
     public void rename() {
         VitAirplayActivity activity = Robolectric.buildActivity(VitAirplayActivity.class).setup().get();
         TextView name = activity.findViewById(R.id.vit_apps_device);
         Idle.until("name shown", () -> "VitOS-Test".contentEquals(name.getText()));
-        assertEquals("Running", ((TextView) activity.findViewById(R.id.vit_apps_status)).getText().toString());
+        assertEquals("Running", text(activity, R.id.vit_apps_status));
 
         activity.findViewById(R.id.vit_apps_device_edit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -15,53 +15,24 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
-import com.melvinix.vitos.VitApplication;
-import com.melvinix.vitos.device.StandInDevice;
 import com.melvinix.vitos.info.InfoDevices;
 import com.melvinix.vitos.tools.ToolLanguage;
 import com.melvinix.vitos.tools.ToolSave;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The device list: J3 language popup, J4 discovery by UDP, J5 connect by IP.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitDevicesActivityTest {
-    private StandInDevice device;
-    private ActivityController<VitDevicesActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        VitApplication.setBaseUrl(null);
-        Phone.wifiOn();
-        device = Phone.startDevice();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        device.stop();
-    }
-
+@DeviceTest.NotSaved
+public class VitDevicesActivityTest extends DeviceTest {
     private VitDevicesActivity open(Intent intent) {
-        controller = Robolectric.buildActivity(VitDevicesActivity.class, intent).setup();
-        return controller.get();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return open(VitDevicesActivity.class, intent);
     }
 
     /** The list row of the stand-in device, or null while it is not shown. */
@@ -97,9 +68,11 @@ public class VitDevicesActivityTest {
         assertTrue(list.isFinishing());
         Intent restart = shadowOf(list).getNextStartedActivity();
         assertEquals(VitDevicesActivity.class.getName(), restart.getComponent().getClassName());
-        controller.pause().stop().destroy();
         VitDevicesActivity restarted = open(restart);
-        assertEquals("Deutsch", text(restarted.getWindow().getDecorView(), R.id.vit_language_title));
+        assertEquals("Deutsch", text(restarted, R.id.vit_language_title));
+        // The restarted list is in German.
+        Idle.until("the device in German", () -> "Bereit".equals(state(restarted)));
+        assertEquals("Verwalten", text(row(restarted), R.id.vit_list_devices_btn));
     }
 
     @Test

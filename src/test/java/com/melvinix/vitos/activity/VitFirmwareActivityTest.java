@@ -8,56 +8,25 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
-import com.melvinix.vitos.VitApplication;
-import com.melvinix.vitos.device.StandInDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J28: the firmware screen and an update up to its reboot.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitFirmwareActivityTest {
-    private StandInDevice device;
-    private ActivityController<vitFirmwareActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        VitApplication.setBaseUrl(null);
-        Phone.wifiOn();
-        device = Phone.startDevice();
-        Phone.saveDevice(device);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        device.stop();
-    }
-
-    private static String text(vitFirmwareActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
+public class VitFirmwareActivityTest extends DeviceTest {
     @Test
     public void updateMovesThroughItsStatesAndTheRebootInstallsIt() {
         device.firmwareStatus = 1;
         device.anomalyInfo = "The internal disk reports errors.";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), vitFirmwareActivity.class)
                 .putExtra("deviceModel", device.model);
-        controller = Robolectric.buildActivity(vitFirmwareActivity.class, intent).setup();
-        vitFirmwareActivity firmware = controller.get();
+        vitFirmwareActivity firmware = open(vitFirmwareActivity.class, intent);
         Idle.until("update available", () -> text(firmware, R.id.vit_firmware_status).endsWith("Update available"));
         assertEquals("Model: Z1C", text(firmware, R.id.vit_firmware_model));
         assertEquals("Current version: VitOS-1.3.5", text(firmware, R.id.vit_firmware_current));
@@ -78,7 +47,7 @@ public class VitFirmwareActivityTest {
         button.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Reboot VitOS-Test now to finish the firmware update?",
-                ((TextView) dialog.findViewById(R.id.vit_dialog_firmware_reboot_message)).getText().toString());
+                text(dialog, R.id.vit_dialog_firmware_reboot_message));
         dialog.findViewById(R.id.vit_dialog_firmware_reboot_ok).performClick();
         Idle.until("the reconnect screen", firmware::isFinishing);
         Intent next = shadowOf(firmware).getNextStartedActivity();

@@ -11,20 +11,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
 import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
 import com.melvinix.vitos.device.StandInDevice;
 import com.melvinix.vitos.tools.ToolSave;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -33,34 +29,13 @@ import java.time.Duration;
  * J7-J9: the main screen against the stand-in device - overview, polling and new-ip hand-over,
  * the licence refusal of a gated model, and the audio (DAC) panel.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitMainActivityTest {
-    private StandInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        Phone.wifiOn();
-        device = Phone.startDevice();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
+@DeviceTest.NotSaved
+public class VitMainActivityTest extends DeviceTest {
     private VitMainActivity open() {
         Phone.saveDevice(device);
         VitMainActivity main = Robolectric.buildActivity(VitMainActivity.class).setup().get();
         Idle.until("the overview", () -> device.version.equals(text(main, R.id.vit_main_version)));
         return main;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Lets the minute of the screen's device=all and versions=1 polls pass. */

@@ -5,25 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
 import com.melvinix.vitos.device.ApplicationArea;
-import com.melvinix.vitos.device.StandInDevice;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,29 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
  * J18 MinimServer / MiniDLNA: the screen shows the app, disk and database from the device, and
  * its commands change the device.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitMinimserverActivityTest {
-    private StandInDevice device;
+@DeviceTest.NoWifi
+public class VitMinimserverActivityTest extends DeviceTest {
     private ApplicationArea area;
 
     @Before
-    public void setUp() throws Exception {
-        device = Phone.startDevice();
+    public void findTheArea() {
         area = device.area(ApplicationArea.class);
-        Phone.saveDevice(device);
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,43 +1,29 @@
 package com.melvinix.vitos.activity;
 
-import static com.melvinix.vitos.activity.VitMinimserverActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
-import com.melvinix.vitos.device.StandInDevice;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J20 skipped files: the list of the files and playlists that the scan skipped, opened from the
  * MinimServer screen; clearing the database there empties it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitMinimserverSkippedActivityTest {
-    private StandInDevice device;
-
+@DeviceTest.NoWifi
+public class VitMinimserverSkippedActivityTest extends DeviceTest {
     @Before
-    public void setUp() throws Exception {
-        device = Phone.startDevice();
+    public void minimserverRuns() {
         device.app("minimserver").status = 0;
-        Phone.saveDevice(device);
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     @Test

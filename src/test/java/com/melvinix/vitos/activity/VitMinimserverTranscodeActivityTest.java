@@ -1,11 +1,9 @@
 package com.melvinix.vitos.activity;
 
-import static com.melvinix.vitos.activity.VitMinimserverActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,18 +13,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
 import com.melvinix.vitos.device.ApplicationArea;
-import com.melvinix.vitos.device.StandInDevice;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,22 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
  * J19 transcode settings: the choices are sent with vitos_transcode_set and the result goes back
  * to the MinimServer screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitMinimserverTranscodeActivityTest {
-    private StandInDevice device;
+@DeviceTest.NoWifi
+public class VitMinimserverTranscodeActivityTest extends DeviceTest {
     private ApplicationArea.Server minimserver;
 
     @Before
-    public void setUp() throws Exception {
-        device = Phone.startDevice();
+    public void minimserverRuns() {
         device.app("minimserver").status = 0;
         minimserver = device.area(ApplicationArea.class).servers.get("minimserver");
-        Phone.saveDevice(device);
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     /** Picks an entry of the kHz or bits popup that the tapped box opened. */
@@ -60,7 +46,7 @@ public class VitMinimserverTranscodeActivityTest {
         Idle.until("the popup rows", () -> list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (value.contentEquals(((TextView) row.findViewById(R.id.vit_list_transcode)).getText())) {
+            if (value.equals(text(row, R.id.vit_list_transcode))) {
                 row.performClick();
                 return;
             }

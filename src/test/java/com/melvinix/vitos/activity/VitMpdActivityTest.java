@@ -1,6 +1,5 @@
 package com.melvinix.vitos.activity;
 
-import static com.melvinix.vitos.activity.VitMinimserverActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,38 +7,20 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
 import com.melvinix.vitos.device.ApplicationArea;
-import com.melvinix.vitos.device.StandInDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J15 MPD: status from the device, start, rename with its pattern and the licence link.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitMpdActivityTest {
-    private StandInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = Phone.startDevice();
-        Phone.saveDevice(device);
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
+@DeviceTest.NoWifi
+public class VitMpdActivityTest extends DeviceTest {
     @Test
     public void startRenameAndLicence() {
         VitMpdActivity activity = Robolectric.buildActivity(VitMpdActivity.class).setup().get();

@@ -6,37 +6,24 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
-import com.melvinix.vitos.device.StandInDevice;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J12 NAA: status and connection from the device, stopping the other DAC user, restart, and a
  * fresh connection status on refresh.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitNaaActivityTest {
-    private StandInDevice device;
-
+@DeviceTest.NoWifi
+public class VitNaaActivityTest extends DeviceTest {
     @Before
-    public void setUp() throws Exception {
-        device = Phone.startDevice();
-        Phone.saveDevice(device);
+    public void naaRuns() {
         device.app("networkaudio").status = 0;
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
     }
 
     @Test
@@ -44,7 +31,7 @@ public class VitNaaActivityTest {
         VitNaaActivity activity = Robolectric.buildActivity(VitNaaActivity.class).setup().get();
         TextView connect = activity.findViewById(R.id.vit_apps_naa_connect_status);
         TextView stopUser = activity.findViewById(R.id.vit_apps_naa_stop_user);
-        Idle.until("running", () -> "Running".contentEquals(((TextView) activity.findViewById(R.id.vit_apps_status)).getText()));
+        Idle.until("running", () -> "Running".equals(text(activity, R.id.vit_apps_status)));
         assertEquals("Waiting for HQPlayer", connect.getText().toString());
         assertEquals("The DAC is in use by Roon Server.", stopUser.getText().toString());
 
@@ -57,13 +44,13 @@ public class VitNaaActivityTest {
         activity.findViewById(R.id.vit_apps_btn_restart).performClick();
         Idle.until("restart dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("NAA has been restarted.", ((TextView) dialog.findViewById(R.id.vit_dialog_error_text)).getText().toString());
+        assertEquals("NAA has been restarted.", text(dialog, R.id.vit_dialog_error_text));
         dialog.findViewById(R.id.vit_dialog_error_btn).performClick();
 
         // NAA stops on the device itself; the refresh asks for the connection again.
         device.app("networkaudio").status = 1;
         activity.findViewById(R.id.vit_apps_naa_connect_refresh).performClick();
         Idle.until("stopped connection", () -> "Stopped".contentEquals(connect.getText()));
-        assertEquals("", ((TextView) activity.findViewById(R.id.vit_apps_naa_connect_refresh_status)).getText().toString());
+        assertEquals("", text(activity, R.id.vit_apps_naa_connect_refresh_status));
     }
 }

@@ -6,47 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
-import com.melvinix.vitos.VitApplication;
-import com.melvinix.vitos.device.StandInDevice;
 import com.melvinix.vitos.tools.ToolSave;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J29: static and DHCP network settings.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitNetworkActivityTest {
-    private StandInDevice device;
-    private ActivityController<vitNetworkActivity> controller;
+public class VitNetworkActivityTest extends DeviceTest {
     private vitNetworkActivity network;
-
-    @Before
-    public void setUp() throws Exception {
-        VitApplication.setBaseUrl(null);
-        Phone.wifiOn();
-        device = Phone.startDevice();
-        Phone.saveDevice(device);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        device.stop();
-    }
 
     private EditText field(int id) {
         return network.findViewById(id);
@@ -64,17 +38,16 @@ public class VitNetworkActivityTest {
         network.findViewById(R.id.vit_network_btn).performClick();
         Idle.until("the result dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = ((TextView) dialog.findViewById(R.id.vit_dialog_error_text)).getText().toString();
+        String text = text(dialog, R.id.vit_dialog_error_text);
         dialog.findViewById(R.id.vit_dialog_error_btn).performClick();
         return text;
     }
 
     @Test
     public void staticSettingsAreCheckedAppliedTestedAndKeptThenDhcp() {
-        controller = Robolectric.buildActivity(vitNetworkActivity.class).setup();
-        network = controller.get();
+        network = open(vitNetworkActivity.class, null);
         Idle.until("the device's settings", () -> device.ip.contentEquals(field(R.id.vit_network_ip).getText()));
-        assertEquals("DHCP", ((TextView) network.findViewById(R.id.vit_network_type)).getText().toString());
+        assertEquals("DHCP", text(network, R.id.vit_network_type));
 
         toggleType();
         assertTrue(field(R.id.vit_network_gateway).isEnabled());

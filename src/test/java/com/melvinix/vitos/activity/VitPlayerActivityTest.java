@@ -11,17 +11,12 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
-import com.melvinix.vitos.device.StandInDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -30,21 +25,8 @@ import org.robolectric.shadows.ShadowPackageManager;
  * J13 Player: skip opens the store while no Orbiter app is installed, then the Orbiter app with the
  * device's ip; uninstall ends with the app not installed on the device.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitPlayerActivityTest {
-    private StandInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = Phone.startDevice();
-        Phone.saveDevice(device);
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
+@DeviceTest.NoWifi
+public class VitPlayerActivityTest extends DeviceTest {
     @Test
     public void skipAndUninstall() {
         // Only installed apps can be opened; a store app takes market: links.

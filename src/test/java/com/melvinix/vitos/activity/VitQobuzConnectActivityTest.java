@@ -8,38 +8,21 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
 import com.melvinix.vitos.device.StandInDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J14 Qobuz Connect: install (confirmed, since another app holds the DAC), cancel while
  * downloading, install through to running; start with no DAC is refused.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitQobuzConnectActivityTest {
-    private StandInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = Phone.startDevice();
-        Phone.saveDevice(device);
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
+@DeviceTest.NoWifi
+public class VitQobuzConnectActivityTest extends DeviceTest {
     @Test
     public void installCancelAndInstall() {
         VitQobuzConnectActivity activity = Robolectric.buildActivity(VitQobuzConnectActivity.class).setup().get();
@@ -60,7 +43,7 @@ public class VitQobuzConnectActivityTest {
         Idle.until("running", () -> "Running".contentEquals(status.getText()));
         assertEquals(View.GONE, activity.findViewById(R.id.vit_apps_not).getVisibility());
         assertTrue(device.app("qobuz-connect").install);
-        assertEquals("Qobuz Connect", ((TextView) activity.findViewById(R.id.vit_view_audio_using)).getText().toString());
+        assertEquals("Qobuz Connect", text(activity, R.id.vit_view_audio_using));
     }
 
     @Test
@@ -75,8 +58,7 @@ public class VitQobuzConnectActivityTest {
         activity.findViewById(R.id.vit_apps_btn_start).performClick();
         Idle.until("no-DAC dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.vit_qobuz_connect_stop_dialog_msg),
-                ((TextView) dialog.findViewById(R.id.vit_dialog_error_text)).getText().toString());
+        assertEquals(activity.getString(R.string.vit_qobuz_connect_stop_dialog_msg), text(dialog, R.id.vit_dialog_error_text));
         dialog.findViewById(R.id.vit_dialog_error_btn).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(device.getRequests().stream().anyMatch(r -> r.contains("qobuz-connect=start")));
@@ -90,7 +72,7 @@ public class VitQobuzConnectActivityTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(button.getContext().getString(R.string.vit_qobuz_connect_install_dialog_msg),
-                ((TextView) dialog.findViewById(R.id.vit_dialog_firmware_reboot_message)).getText().toString());
+                text(dialog, R.id.vit_dialog_firmware_reboot_message));
         dialog.findViewById(R.id.vit_dialog_firmware_reboot_ok).performClick();
     }
 }

@@ -8,49 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
 import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
-import com.melvinix.vitos.device.StandInDevice;
 import com.melvinix.vitos.info.InfoDevices;
 import com.melvinix.vitos.tools.ToolSave;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
 /**
  * J6: reconnect from the launcher with a saved device.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitReconnectActivityTest {
-    private StandInDevice device;
-    private ActivityController<VitReconnectActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        Phone.wifiOn();
-        device = Phone.startDevice();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        device.stop();
-    }
-
+@DeviceTest.NotSaved
+public class VitReconnectActivityTest extends DeviceTest {
     private VitReconnectActivity openFromLauncher() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VitReconnectActivity.class)
                 .putExtra(VitReconnectActivity.MODE_KEY, VitReconnectActivity.MODE_LAUNCHER);
-        controller = Robolectric.buildActivity(VitReconnectActivity.class, intent).setup();
-        return controller.get();
+        return open(VitReconnectActivity.class, intent);
     }
 
     @Test

@@ -6,38 +6,18 @@ import static org.junit.Assert.assertFalse;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
-import com.melvinix.vitos.device.StandInDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * J17 Roon Bridge: install through downloading and ready to running, where Start/Stop and Restart
  * show again; then stop.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitRoonBridgeActivityTest {
-    private StandInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = Phone.startDevice();
-        Phone.saveDevice(device);
-        Phone.wifiOn();
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
+public class VitRoonBridgeActivityTest extends DeviceTest {
     @Test
     public void installReachesRunningWithItsButtonsThenStops() {
         VitRoonBridgeActivity bridge = Robolectric.buildActivity(VitRoonBridgeActivity.class).setup().get();
@@ -57,7 +37,7 @@ public class VitRoonBridgeActivityTest {
         assertEquals(View.INVISIBLE, startStop.getVisibility());
         Idle.until("running", () -> "Running".contentEquals(status.getText()));
         assertEquals(View.GONE, bridge.findViewById(R.id.vit_roon_not).getVisibility());
-        assertEquals("Version: 1.8", ((TextView) bridge.findViewById(R.id.vit_roon_version)).getText().toString());
+        assertEquals("Version: 1.8", text(bridge, R.id.vit_roon_version));
         assertEquals(View.VISIBLE, startStop.getVisibility());
         assertEquals(View.VISIBLE, restart.getVisibility());
 

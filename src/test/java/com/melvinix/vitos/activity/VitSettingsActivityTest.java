@@ -11,37 +11,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
 import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
-import com.melvinix.vitos.VitApplication;
-import com.melvinix.vitos.device.StandInDevice;
 import com.melvinix.vitos.info.InfoDevices;
 import com.melvinix.vitos.tools.ToolSave;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J27: settings of the saved device.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitSettingsActivityTest {
-    private StandInDevice device;
-    private ActivityController<VitSettingsActivity> controller;
-
+@DeviceTest.NotSaved
+public class VitSettingsActivityTest extends DeviceTest {
     @Before
-    public void setUp() throws Exception {
-        VitApplication.setBaseUrl(null);
-        Phone.wifiOn();
-        device = Phone.startDevice();
+    public void saveTheDevice() {
         // As the main screen stores them from device=all: the device sets its date and has a DAC.
         InfoDevices saved = Phone.saveDevice(device);
         saved.setDate(true);
@@ -49,17 +37,10 @@ public class VitSettingsActivityTest {
         ToolSave.putInfoDevice(saved);
     }
 
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        device.stop();
-    }
-
     private VitSettingsActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VitSettingsActivity.class)
                 .putExtra("deviceModel", device.model);
-        controller = Robolectric.buildActivity(VitSettingsActivity.class, intent).setup();
-        return controller.get();
+        return open(VitSettingsActivity.class, intent);
     }
 
     /** Opens the manage dialog and taps one of its buttons; returns the dialog's prompt. */
@@ -67,7 +48,7 @@ public class VitSettingsActivityTest {
         ((View) settings.findViewById(R.id.vit_settings_reboot).getParent()).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(button).performClick();
-        return ((TextView) dialog.findViewById(R.id.vit_manage_message)).getText().toString();
+        return text(dialog, R.id.vit_manage_message);
     }
 
     private static boolean shown(View screen, int id) {

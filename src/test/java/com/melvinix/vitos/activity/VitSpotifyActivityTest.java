@@ -5,44 +5,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
-import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
-import com.melvinix.vitos.device.StandInDevice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * J10 Spotify Connect: the screen shows the app's status from the device and stops and starts it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VitSpotifyActivityTest {
-    private StandInDevice device;
-
-    @Before
-    public void setUp() throws Exception {
-        device = Phone.startDevice();
-        Phone.saveDevice(device);
-    }
-
-    @After
-    public void tearDown() {
-        device.stop();
-    }
-
+@DeviceTest.NoWifi
+public class VitSpotifyActivityTest extends DeviceTest {
     @Test
     public void stopAndStart() {
         VitSpotifyActivity activity = Robolectric.buildActivity(VitSpotifyActivity.class).setup().get();
         TextView status = activity.findViewById(R.id.vit_apps_status);
         TextView start = activity.findViewById(R.id.vit_apps_btn_start);
         Idle.until("running", () -> "Running".contentEquals(status.getText()));
-        assertEquals("Version: 1.0.0", ((TextView) activity.findViewById(R.id.vit_apps_version)).getText().toString());
-        assertEquals("Roon Server", ((TextView) activity.findViewById(R.id.vit_view_audio_using)).getText().toString());
+        assertEquals("Version: 1.0.0", text(activity, R.id.vit_apps_version));
+        assertEquals("Roon Server", text(activity, R.id.vit_view_audio_using));
 
         assertEquals("Stop", start.getText().toString());
         start.performClick();
@@ -54,6 +36,6 @@ public class VitSpotifyActivityTest {
         start.performClick();
         Idle.until("running again", () -> "Running".contentEquals(status.getText()));
         assertEquals(0, device.app("spotify-connect").status);
-        assertEquals("Spotify Connect", ((TextView) activity.findViewById(R.id.vit_view_audio_using)).getText().toString());
+        assertEquals("Spotify Connect", text(activity, R.id.vit_view_audio_using));
     }
 }

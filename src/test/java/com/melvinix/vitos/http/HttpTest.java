@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.melvinix.vitos.VitApplication;
 import com.melvinix.vitos.Idle;
 import com.melvinix.vitos.http.callback.AppCallback;
+import com.melvinix.vitos.json.JsonBase;
 import com.melvinix.vitos.json.JsonFirmware;
 import com.melvinix.vitos.json.JsonManage;
 import com.melvinix.vitos.json.JsonSdbAndDeviceName;
@@ -35,10 +36,26 @@ public class HttpTest {
     private final LinkedList<Object[]> answers = new LinkedList<>();
     private final List<String> queries = new ArrayList<>();
 
-    static class Result<T> {
+    /** Keeps what a request delivers; made as new Result<JsonX>() {} so that AppCallback reads its type. */
+    abstract static class Result<T extends JsonBase> extends AppCallback<T> {
         T data;
         int error = -1;
         boolean finished;
+
+        @Override
+        public void onSuccess(T data) {
+            this.data = data;
+        }
+
+        @Override
+        public void onError(int errorNo, String strMsg) {
+            error = errorNo;
+        }
+
+        @Override
+        public void onFinish() {
+            finished = true;
+        }
     }
 
     @Before
@@ -71,23 +88,8 @@ public class HttpTest {
     }
 
     private Result<JsonManage> getManage(String key, String value) {
-        Result<JsonManage> result = new Result<>();
-        Http.getInfo(key, value, new AppCallback<JsonManage>() {
-            @Override
-            public void onSuccess(JsonManage data) {
-                result.data = data;
-            }
-
-            @Override
-            public void onError(int errorNo, String strMsg) {
-                result.error = errorNo;
-            }
-
-            @Override
-            public void onFinish() {
-                result.finished = true;
-            }
-        });
+        Result<JsonManage> result = new Result<JsonManage>() {};
+        Http.getInfo(key, value, result);
         Idle.until("the answer", () -> result.finished);
         return result;
     }
@@ -132,23 +134,8 @@ public class HttpTest {
     @Test
     public void noSavedDeviceGivesError2015() {
         ToolSave.removeInfoDevice();
-        Result<JsonManage> result = new Result<>();
-        Object call = Http.getInfo("manage", "reboot", new AppCallback<JsonManage>() {
-            @Override
-            public void onSuccess(JsonManage data) {
-                result.data = data;
-            }
-
-            @Override
-            public void onError(int errorNo, String strMsg) {
-                result.error = errorNo;
-            }
-
-            @Override
-            public void onFinish() {
-                result.finished = true;
-            }
-        });
+        Result<JsonManage> result = new Result<JsonManage>() {};
+        Object call = Http.getInfo("manage", "reboot", result);
         assertNull(call);
         assertEquals(2015, result.error);
         assertTrue(result.finished);
@@ -159,18 +146,8 @@ public class HttpTest {
     public void firmwareAnswerIsReadByHand() {
         answer(200, "{\"code\":0,\"status\":1,\"message\":\"new\",\"versions_local\":\"2.0.1\",\"anomaly_info\":\"disk\","
                 + "\"version_info\":{\"thunder_version\":\"2.1.0\",\"size\":\"80 MB\",\"message_en\":\"Fixes\"}}");
-        Result<JsonFirmware> result = new Result<>();
-        Http.getFirmware(1, new AppCallback<JsonFirmware>() {
-            @Override
-            public void onSuccess(JsonFirmware data) {
-                result.data = data;
-            }
-
-            @Override
-            public void onFinish() {
-                result.finished = true;
-            }
-        });
+        Result<JsonFirmware> result = new Result<JsonFirmware>() {};
+        Http.getFirmware(1, result);
         Idle.until("the firmware answer", () -> result.finished);
         assertEquals("2.0.1", result.data.getVersions_local());
         assertEquals("disk", result.data.getAnomaly_info());
@@ -180,25 +157,15 @@ public class HttpTest {
 
         answers.clear();
         answer(200, "{\"code\":5,\"status\":0,\"message\":\"\"}");
-        Result<JsonFirmware> refused = new Result<>();
-        Http.getFirmware(0, new AppCallback<JsonFirmware>() {
-            @Override
-            public void onSuccess(JsonFirmware data) {
-                refused.data = data;
-            }
-
+        Result<JsonFirmware> refused = new Result<JsonFirmware>() {
             @Override
             public void onError(int errorNo, String strMsg) {
-                refused.error = errorNo;
-                refused.data = new JsonFirmware();
-                refused.data.setMessage(strMsg);
+                super.onError(errorNo, strMsg);
+                data = new JsonFirmware();
+                data.setMessage(strMsg);
             }
-
-            @Override
-            public void onFinish() {
-                refused.finished = true;
-            }
-        });
+        };
+        Http.getFirmware(0, refused);
         Idle.until("the refusal", () -> refused.finished);
         assertEquals(2001, refused.error);
         assertEquals("5", refused.data.getMessage());
@@ -208,24 +175,8 @@ public class HttpTest {
     public void sdbAnswerIsReadByHand() {
         answer(200, "{\"code\":0,\"device_name\":\"Study\",\"sata\":{\"sdb\":{\"status\":0,\"size\":\"1 TB\",\"model\":\"SSD\",\"all\":\"931\",\"available\":\"500\",\"ratio\":\"46\"}}}");
         answer(200, "{\"code\":0}");
-        Result<JsonSdbAndDeviceName> result = new Result<>();
-        AppCallback<JsonSdbAndDeviceName> callback = new AppCallback<JsonSdbAndDeviceName>() {
-            @Override
-            public void onSuccess(JsonSdbAndDeviceName data) {
-                result.data = data;
-            }
-
-            @Override
-            public void onError(int errorNo, String strMsg) {
-                result.error = errorNo;
-            }
-
-            @Override
-            public void onFinish() {
-                result.finished = true;
-            }
-        };
-        Http.getSata(false, callback);
+        Result<JsonSdbAndDeviceName> result = new Result<JsonSdbAndDeviceName>() {};
+        Http.getSata(false, result);
         Idle.until("the sdb answer", () -> result.finished);
         assertEquals("Study", result.data.getDevice_name());
         assertEquals("SSD", result.data.getSdb().getModel());
@@ -233,7 +184,7 @@ public class HttpTest {
         assertTrue(queries.get(0).contains("device=device_name"));
 
         result.finished = false;
-        Http.getSata(true, callback);
+        Http.getSata(true, result);
         Idle.until("the empty answer", () -> result.finished);
         assertEquals(88, result.error);
         assertTrue(!queries.get(1).contains("device="));
