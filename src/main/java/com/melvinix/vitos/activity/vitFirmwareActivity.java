@@ -77,7 +77,7 @@ public class vitFirmwareActivity extends VitHttpActivity {
             @Override
             public void onSuccess(JsonFirmware j) {
                 mFirmwareStatus = j.getStatus();
-                deviceName = j.getDevice_name();
+                deviceName = TextUtils.isEmpty(j.getDevice_name()) ? j.getModel(deviceModel) : j.getDevice_name();
                 mModel.setText(spannableString(R.string.vit_firmware_model, j.getModel(deviceModel)));
                 mCurrent.setText(spannableString(R.string.vit_firmware_current, j.getVersions_local()));
 
@@ -224,7 +224,7 @@ public class vitFirmwareActivity extends VitHttpActivity {
         window.setGravity(Gravity.CENTER);
 
         TextView mDialogText = window.findViewById(R.id.vit_dialog_firmware_reboot_message);
-        mDialogText.setText(String.format(getString(R.string.vit_firmware_reboot_sure), TextUtils.isEmpty(deviceName) ? "VitOS device" : deviceName));
+        mDialogText.setText(String.format(getString(R.string.vit_firmware_reboot_sure), deviceName));
 
         window.findViewById(R.id.vit_dialog_firmware_reboot_cancel).setOnClickListener(v -> dialog.cancel());
 
