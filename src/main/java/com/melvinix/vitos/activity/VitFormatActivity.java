@@ -28,7 +28,6 @@ public class VitFormatActivity extends VitHttpActivity {
     private Call<String> callData;
     private Call<String> callFormat;
 
-    private View progress;
     private TextView mModel, mSize, mStatus, mBtn;
 
     @Override

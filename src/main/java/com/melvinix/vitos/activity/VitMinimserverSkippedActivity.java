@@ -21,7 +21,6 @@ import retrofit2.Call;
  */
 public class VitMinimserverSkippedActivity extends VitHttpActivity {
     private Call<String> callData;
-    private View progress;
     private TextView mFileTitle, mFile, mM3uTitle, mM3u;
 
     @Override

@@ -34,7 +34,7 @@ public class vitFirmwareActivity extends VitHttpActivity {
     private Call<String> callUpdate;
     private Call<String> callReboot;
 
-    private View progress, mNewLayout;
+    private View mNewLayout;
     private TextView mModel, mCurrent, mNew, mSize, mMessage, mStatus, mAnomaly, mBtn;
     private String deviceModel, deviceName;
     private int mFirmwareStatus;
