@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -25,23 +27,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The start (not a test): Robolectric is the phone. It starts the stand-in device on loopback,
  * reports Wi-Fi, launches the app from the manifest and follows each activity that the app starts.
- * The user's taps come from -Dvitos.taps=id1,id2,edit_id=text,... After the launch and after each
- * tap it saves a PNG under target/screens/ and prints the visible texts.
+ * The user's taps come from -Dvitos.taps=id1,text:Shown text,edit_id=text,back,... and reach only the
+ * screen in front and its dialogs and popups. After the launch and after each tap it saves a PNG
+ * under target/screens/ and prints the visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VitStart {
     private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<>();
+    private final Set<Activity> mForResult = new HashSet<>();
     private int mStep;
 
     @Test
@@ -80,23 +87,30 @@ public class VitStart {
             long end = System.currentTimeMillis() + 2500;
             Idle.until("the app to settle", () -> System.currentTimeMillis() > end);
             boolean changed = false;
-            for (ActivityController<? extends Activity> controller : new ArrayList<>(mScreens)) {
-                Intent next;
-                while ((next = shadowOf(controller.get()).getNextStartedActivity()) != null) {
-                    if (next.getComponent() != null && next.getComponent().getPackageName().equals(controller.get().getPackageName())) {
-                        open(next);
-                        changed = true;
-                    } else {
-                        System.out.println("== asks the phone for " + next);
-                    }
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(top().get()).getNextStartedActivityForResult()) != null) {
+                if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(top().get().getPackageName())) {
+                    open(next.intent);
+                    if (next.requestCode >= 0) mForResult.add(top().get());
+                    changed = true;
+                } else {
+                    System.out.println("== asks the phone for " + next.intent);
                 }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(mScreens)) {
                 if (controller.get().isFinishing()) {
+                    int index = mScreens.indexOf(controller);
                     boolean wasTop = controller == top();
                     mScreens.remove(controller);
-                    controller.pause().stop().destroy();
-                    if (wasTop && !mScreens.isEmpty()) top().restart().resume();
+                    controller.pause();
+                    if (wasTop && index > 0) top().restart();
+                    // As on a phone, the screen that started it for a result gets that before it resumes.
+                    if (index > 0 && mForResult.remove(controller.get())) {
+                        ShadowActivity finished = shadowOf(controller.get());
+                        shadowOf(mScreens.get(index - 1).get()).receiveResult(controller.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
+                    }
+                    if (wasTop && index > 0) top().resume();
+                    controller.stop().destroy();
                     changed = true;
                 }
             }
@@ -104,28 +118,46 @@ public class VitStart {
         }
     }
 
-    /** The windows that show, the topmost last: in order of their window type, as Android stacks them. */
-    private static List<View> windows() {
+    /**
+     * The windows of the screen in front that show (its own, its dialogs' and its popups'), the
+     * topmost last: in order of their window type, as Android stacks them.
+     */
+    private List<View> windows() {
+        Activity screen = top().get();
         List<View> shown = new ArrayList<>();
         for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (view.isShown() && view.getWidth() > 0) shown.add(view);
+            Context owner = view.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (view.isShown() && view.getWidth() > 0 && (view == screen.getWindow().getDecorView() || owner == screen)) shown.add(view);
         }
         shown.sort(Comparator.comparingInt(view -> ((WindowManager.LayoutParams) view.getLayoutParams()).type));
         return shown;
     }
 
+    /** Taps a view by its id or by its text (text:...), types (id=text) or presses Back (back). */
     private void tap(String tap) {
+        List<View> windows = windows();
+        if (tap.equals("back")) {
+            // The topmost window gets the key: a dialog or popup of the screen, else the screen.
+            System.out.println("== presses Back");
+            View window = windows.get(windows.size() - 1);
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
+        String text = tap.startsWith("text:") ? tap.substring("text:".length()) : null;
         String[] parts = tap.split("=", 2);
         Context context = RuntimeEnvironment.getApplication();
         int id = context.getResources().getIdentifier(parts[0], "id", context.getPackageName());
-        List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(id);
+            View view = text != null ? showing(windows.get(i), text) : windows.get(i).findViewById(id);
             if (view == null || !view.isShown()) continue;
             System.out.println("== taps " + tap);
-            if (parts.length > 1 && view instanceof EditText) {
+            if (text == null && parts.length > 1 && view instanceof EditText) {
                 ((EditText) view).setText(parts[1]);
             } else {
+                // As a touch does, the tap goes to the view or to its nearest clickable ancestor.
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
                 view.performClick();
             }
             return;
@@ -165,6 +197,20 @@ public class VitStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== saved " + file);
+    }
+
+    /** The first view under this one that shows exactly this text. */
+    private static View showing(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = showing(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view) {
