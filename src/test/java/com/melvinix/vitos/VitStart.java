@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,7 +19,9 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melvinix.vitos.activity.VitMainActivity;
 import com.melvinix.vitos.device.StandInDevice;
+import com.melvinix.vitos.info.InfoDevices;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +45,8 @@ import java.util.Set;
  * reports Wi-Fi, launches the app from the manifest and follows each activity that the app starts.
  * The user's taps come from -Dvitos.taps=id1,text:Shown text,edit_id=text,back,... and reach only the
  * screen in front and its dialogs and popups. After the launch and after each tap it saves a PNG
- * under target/screens/ and prints the visible texts.
+ * under target/screens/ and prints the visible texts. With -Dvitos.orbiter=ip=...&mac=...&skip=... it
+ * starts as the Orbiter app does: main by its component name with a URI carrying that query.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +61,13 @@ public class VitStart {
         try {
             Phone.wifiOn();
             Context context = RuntimeEnvironment.getApplication();
-            open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+            String orbiter = System.getProperty("vitos.orbiter");
+            // Main opened by another app does not check the licence, so that start keeps to models without one.
+            if (orbiter != null && (InfoDevices.Z1_PLUS.equalsIgnoreCase(device.model) || InfoDevices.H05.equalsIgnoreCase(device.model))) {
+                throw new IllegalStateException("vitos.orbiter starts no licence-gated model");
+            }
+            open(orbiter == null ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                    : new Intent(Intent.ACTION_VIEW, new Uri.Builder().encodedQuery(orbiter).build()).setClassName(context, VitMainActivity.class.getName()));
             show("launch");
             for (String tap : System.getProperty("vitos.taps", "").split(",")) {
                 if (tap.isEmpty()) continue;

@@ -9,7 +9,11 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 
 import com.melvinix.vitos.DeviceTest;
@@ -21,13 +25,14 @@ import com.melvinix.vitos.tools.ToolSave;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 /**
- * J7-J9: the main screen against the stand-in device - overview, polling and new-ip hand-over,
- * the licence refusal of a gated model, and the audio (DAC) panel.
+ * J7-J9, J33: the main screen against the stand-in device - overview, polling and new-ip hand-over,
+ * the licence refusal of a gated model, the audio (DAC) panel, and the start by another app.
  */
 @DeviceTest.NotSaved
 public class VitMainActivityTest extends DeviceTest {
@@ -123,6 +128,18 @@ public class VitMainActivityTest extends DeviceTest {
         assertFalse(main.isFinishing());
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anotherAppStartsMainForItsDeviceAndSkipsToThePlayer() throws PackageManager.NameNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(context.getPackageManager().getActivityInfo(new ComponentName(context, VitMainActivity.class), 0).exported);
+        Intent intent = new Intent(Intent.ACTION_VIEW, new Uri.Builder().encodedQuery("ip=" + device.ip + "&mac=" + device.mac + "&skip=player").build());
+        VitMainActivity main = Robolectric.buildActivity(VitMainActivity.class, intent).setup().get();
+        assertEquals(device.ip, ToolSave.getInfoDevice().getIp());
+        assertEquals(device.mac, ToolSave.getInfoDevice().getMac());
+        assertEquals(VitPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Idle.until("the overview", () -> device.version.equals(text(main, R.id.vit_main_version)));
     }
 
     @Test
