@@ -26,6 +26,8 @@ class DeviceArea implements Area {
         }
         if ("all".equals(q.get("device"))) {
             StandInDevice.App roon = d.app("roonserver");
+            d.area(StorageArea.class).report(false);
+            d.area(StorageArea.class).report(true);
             Map<String, Object> answer = ok("status", 0, "message", "",
                     "device_name", d.name, "model", d.model, "versions_local", d.version,
                     "interior_code", d.interiorCode, "serial_number", d.serial, "memory", d.memory,

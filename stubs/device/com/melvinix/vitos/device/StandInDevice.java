@@ -103,7 +103,7 @@ public class StandInDevice {
     /** The internal disk; null when there is none. */
     public Disk sdb = new Disk("SATA SSD", "2 TB", "1.2 TB", "40");
     public final List<Disk> e1 = new CopyOnWriteArrayList<>();
-    /** Status 5: no USB drive. */
+    /** The import and backup that device=all reports, as StorageArea computes them; backup null: a device without backup. */
     public Usb usbImport = new Usb(5);
     public Usb backup = new Usb(5);
 

@@ -22,8 +22,8 @@ import static com.melvinix.vitos.device.StandInDevice.ok;
  * library (files that are not music fail, code 5); a backup copies the library to the chosen
  * partition (on vfat, names with characters FAT refuses fail, code 6); a stick pulled out ends
  * the job as unplugged (420). A format takes FORMAT_POLLS sata=sdb requests and empties the
- * library. Each usb answer is also written to the device's usbImport and backup, which
- * device=all reports.
+ * library. The usb view is also written to the device's usbImport and backup, which device=all
+ * reports after computing them anew.
  */
 public class StorageArea implements Area {
     public static final int COPY_STEPS = 4;
@@ -65,17 +65,7 @@ public class StorageArea implements Area {
                 job.failedCode = "420";
             }
             if (job.active()) step(job, backup);
-            Map<String, Object> view = view(job, backup);
-            StandInDevice.Usb shown = backup ? d.backup : d.usbImport;
-            shown.status = (int) view.get("status");
-            shown.message = (String) view.get("message");
-            shown.model = (String) view.get("model");
-            shown.serial = (String) view.get("serial");
-            shown.progress = (int) view.get("progress");
-            shown.failed_code = job.failedCode;
-            shown.failed_num = String.valueOf(job.failed.size());
-            shown.time = String.valueOf(job.time);
-            return ok("usb", view);
+            return ok("usb", report(backup));
         }
         String manage = q.get("storage_manage");
         if ("import".equals(manage) || "backup".equals(manage)) {
@@ -99,6 +89,23 @@ public class StorageArea implements Area {
             return ok("status", 0, "message", "");
         }
         return null;
+    }
+
+    /** The view of usb=all or usb=backup, also written to the device's usbImport or backup (if it has one). */
+    Map<String, Object> report(boolean backup) {
+        Job job = backup ? backupJob : importJob;
+        Map<String, Object> view = view(job, backup);
+        StandInDevice.Usb shown = backup ? d.backup : d.usbImport;
+        if (shown == null) return view;
+        shown.status = (int) view.get("status");
+        shown.message = (String) view.get("message");
+        shown.model = (String) view.get("model");
+        shown.serial = (String) view.get("serial");
+        shown.progress = (int) view.get("progress");
+        shown.failed_code = job.failedCode;
+        shown.failed_num = String.valueOf(job.failed.size());
+        shown.time = String.valueOf(job.time);
+        return view;
     }
 
     /** 0 when the job starts, else the code of the refusal. */

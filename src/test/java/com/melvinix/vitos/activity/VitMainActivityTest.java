@@ -21,6 +21,7 @@ import com.melvinix.vitos.Idle;
 import com.melvinix.vitos.Phone;
 import com.melvinix.vitos.R;
 import com.melvinix.vitos.device.StandInDevice;
+import com.melvinix.vitos.device.StorageArea;
 import com.melvinix.vitos.tools.ToolSave;
 
 import org.junit.Test;
@@ -74,6 +75,8 @@ public class VitMainActivityTest extends DeviceTest {
         assertEquals("Stopped", text(main, R.id.vit_apps_mpd_status));
         assertEquals("Not installed", text(main, R.id.vit_apps_qobuz_connect_status));
         assertEquals(View.VISIBLE, main.findViewById(R.id.vit_settings_text0).getVisibility());
+        assertEquals("Ready to import. Source: SanDisk Ultra", text(main, R.id.vit_importer_text0));
+        assertEquals("Ready to back up", text(main, R.id.vit_backup_text0));
 
         device.name = "Living Room";
         device.version = "VitOS-1.3.6";
@@ -88,6 +91,10 @@ public class VitMainActivityTest extends DeviceTest {
         device.sdb.available = "0.9 TB";
         main.findViewById(R.id.vit_main_storage_refresh).performClick();
         Idle.until("the storage refresh", () -> "0.9 TB available".equals(text(main, R.id.vit_main_storage_sdb_available)));
+        device.area(StorageArea.class).stick = null;
+        nextPoll();
+        Idle.until("the pulled stick", () -> "Connect a USB drive to import music".equals(text(main, R.id.vit_importer_text0)));
+        assertEquals("Connect a USB drive to back up your music", text(main, R.id.vit_backup_text0));
 
         // The device moves to an address that answers: the saved ip follows it.
         String moved = device.getAddress() + ":" + device.getHttpPort();

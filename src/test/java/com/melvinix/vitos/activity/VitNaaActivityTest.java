@@ -16,8 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J12 NAA: status and connection from the device, stopping the other DAC user, restart, and a
- * fresh connection status on refresh.
+ * J12 NAA: status and connection from the device, stopping the other DAC user, a fresh
+ * connection status on refresh, and restart.
  */
 @DeviceTest.NoWifi
 public class VitNaaActivityTest extends DeviceTest {
@@ -41,16 +41,17 @@ public class VitNaaActivityTest extends DeviceTest {
         assertEquals(1, device.app("roonserver").status);
         assertEquals("networkaudio", device.dacUser);
 
-        activity.findViewById(R.id.vit_apps_btn_restart).performClick();
-        Idle.until("restart dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("NAA has been restarted.", text(dialog, R.id.vit_dialog_error_text));
-        dialog.findViewById(R.id.vit_dialog_error_btn).performClick();
-
         // NAA stops on the device itself; the refresh asks for the connection again.
         device.app("networkaudio").status = 1;
         activity.findViewById(R.id.vit_apps_naa_connect_refresh).performClick();
         Idle.until("stopped connection", () -> "Stopped".contentEquals(connect.getText()));
         assertEquals("", text(activity, R.id.vit_apps_naa_connect_refresh_status));
+
+        activity.findViewById(R.id.vit_apps_btn_restart).performClick();
+        Idle.until("restart dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("NAA has been restarted.", text(dialog, R.id.vit_dialog_error_text));
+        dialog.findViewById(R.id.vit_dialog_error_btn).performClick();
+        assertEquals(0, device.app("networkaudio").status);
     }
 }
