@@ -104,8 +104,8 @@ public class StandInDevice {
     public Disk sdb = new Disk("SATA SSD", "2 TB", "1.2 TB", "40");
     public final List<Disk> e1 = new CopyOnWriteArrayList<>();
     /** The import and backup that device=all reports, as StorageArea computes them; backup null: a device without backup. */
-    public Usb usbImport = new Usb(5);
-    public Usb backup = new Usb(5);
+    public Usb usbImport = new Usb();
+    public Usb backup = new Usb();
 
     private final String mAddress;
     private final int mPort;
@@ -393,9 +393,5 @@ public class StandInDevice {
         public String failed_code;
         public String failed_num;
         public String time;
-
-        public Usb(int status) {
-            this.status = status;
-        }
     }
 }
