@@ -62,7 +62,7 @@ public class VitStart {
             Phone.wifiOn();
             Context context = RuntimeEnvironment.getApplication();
             String orbiter = System.getProperty("vitos.orbiter");
-            // Main opened by another app does not check the licence, so that start keeps to models without one.
+            // Main opened by another app with skip=player|firmware opens that screen before its licence check has answered, so that start keeps to models without one.
             if (orbiter != null && (InfoDevices.Z1_PLUS.equalsIgnoreCase(device.model) || InfoDevices.H05.equalsIgnoreCase(device.model))) {
                 throw new IllegalStateException("vitos.orbiter starts no licence-gated model");
             }
@@ -70,7 +70,7 @@ public class VitStart {
                     : new Intent(Intent.ACTION_VIEW, new Uri.Builder().encodedQuery(orbiter).build()).setClassName(context, VitMainActivity.class.getName()));
             show("launch");
             for (String tap : System.getProperty("vitos.taps", "").split(",")) {
-                if (tap.isEmpty()) continue;
+                if (tap.isEmpty() || mScreens.isEmpty()) continue;
                 tap(tap);
                 show(tap);
             }
@@ -80,11 +80,22 @@ public class VitStart {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws Exception {
+    private boolean open(Intent intent) throws Exception {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (!mScreens.isEmpty()) top().pause().stop();
+        if (!mScreens.isEmpty()) top().pause();
         System.out.println("== opens " + screen.getSimpleName());
-        mScreens.add(Robolectric.buildActivity(screen, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).create();
+        if (controller.get().isFinishing()) {
+            // As on a phone, a screen that finishes while it is created is destroyed without starting.
+            System.out.println("== closes " + screen.getSimpleName());
+            controller.destroy();
+            if (!mScreens.isEmpty()) top().resume();
+            return false;
+        }
+        controller.start().postCreate(null).resume().visible();
+        if (!mScreens.isEmpty()) top().stop();
+        mScreens.add(controller);
+        return true;
     }
 
     private ActivityController<? extends Activity> top() {
@@ -100,8 +111,7 @@ public class VitStart {
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(top().get()).getNextStartedActivityForResult()) != null) {
                 if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(top().get().getPackageName())) {
-                    open(next.intent);
-                    if (next.requestCode >= 0) mForResult.add(top().get());
+                    if (open(next.intent) && next.requestCode >= 0) mForResult.add(top().get());
                     changed = true;
                 } else {
                     System.out.println("== asks the phone for " + next.intent);
