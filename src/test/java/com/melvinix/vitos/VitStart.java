@@ -104,7 +104,7 @@ public class VitStart {
 
     /** Lets the app work for a while, opening what it starts and closing what it finishes. */
     private void settle() throws Exception {
-        for (int round = 0; round < 10; round++) {
+        for (int round = 0; round < 10 && !mScreens.isEmpty(); round++) {
             long end = System.currentTimeMillis() + 2500;
             Idle.until("the app to settle", () -> System.currentTimeMillis() > end);
             boolean changed = false;
