@@ -433,8 +433,8 @@ public abstract class VitAppsActivity extends VitAudioActivity {
             dialog.cancel();
             // Nulling progress after showing it lets the next initData or onError reply find the
             // view again and hide it. Because of that, the spinner stays up until the uninstall
-            // produces a fresh reply.
-            progress.setVisibility(View.VISIBLE);
+            // produces a fresh reply. The view is looked up, since a second confirm finds it null.
+            findViewById(R.id.vit_progress).setVisibility(View.VISIBLE);
             progress = null;
             Http.getInfo(app_manage, "uninstall", new AppCallback<JsonBase>() {
                 @Override

@@ -207,8 +207,8 @@ public class VitAudioActivity extends VitHttpActivity
         // Changing is only offered when more than one app is available. This runs after the
         // refresh hook's onStart disabled the button, so it sets the final state.
         audioChange.setEnabled(jsonAudio.getDac_apps_sum() > 1);
-        // Kept for showDialogAudioUser, which iterates it; the dialog needs a prior successful
-        // refresh.
+        // Kept for showDialogAudioUser, which iterates it; the dialog opens only after a
+        // successful refresh.
         dacAppsList = jsonAudio.getDac_apps_list();
     }
 
@@ -325,6 +325,11 @@ public class VitAudioActivity extends VitHttpActivity
      */
     public void showDialogAudioUser()
     {
+        // Before the first successful refresh there is no app list to choose from.
+        if (null == dacAppsList)
+        {
+            return;
+        }
         if (null == dialogAudioUser)
         {
             dialogAudioUser = new AlertDialog.Builder(context).create();

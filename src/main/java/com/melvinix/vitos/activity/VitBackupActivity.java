@@ -311,6 +311,14 @@ public class VitBackupActivity extends VitHttpActivity {
                 showLast(getString(R.string.vit_backup_last), last + usb.getTimeStr(context), color);
             }
 
+            // A failed fetch gives the refresh button back and keeps the slow retry.
+            @Override
+            public void onError(int code, String message) {
+                super.onError(code, message);
+                mEmptyBtn.setEnabled(true);
+                handler.postDelayed(runnableData, 60000);
+            }
+
             @Override
             public void onFinish() {
                 super.onFinish();

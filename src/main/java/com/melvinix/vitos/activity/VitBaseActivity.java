@@ -241,6 +241,8 @@ public class VitBaseActivity extends AppCompatActivity {
             });
         } else {
             dialogText.setText(msg);
+            // The button may still run a listener that an earlier call gave.
+            dialog.getWindow().findViewById(R.id.vit_dialog_error_btn).setOnClickListener(v -> dialog.cancel());
             if (!dialog.isShowing()) dialog.show();
         }
     }
@@ -272,6 +274,11 @@ public class VitBaseActivity extends AppCompatActivity {
             });
         } else {
             dialogText.setText(msg);
+            // The dialog was built by an earlier call: the button takes this call's listener.
+            dialog.getWindow().findViewById(R.id.vit_dialog_error_btn).setOnClickListener(v -> {
+                dialog.cancel();
+                clickListener.onClick(v);
+            });
             if (!dialog.isShowing()) dialog.show();
         }
     }

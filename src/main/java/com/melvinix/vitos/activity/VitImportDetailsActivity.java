@@ -253,6 +253,13 @@ public class VitImportDetailsActivity extends VitHttpActivity {
                 }
             }
 
+            // A failed poll is tried again a second later.
+            @Override
+            public void onError(int code, String message) {
+                super.onError(code, message);
+                handler.postDelayed(runnable, 1000);
+            }
+
             // The loading indicator is looked up and hidden once, after the first response,
             // success or not.
             @Override

@@ -275,6 +275,7 @@ public class VitImporterActivity extends VitHttpActivity {
                     mBtn.setEnabled( false );
                     mBtnDetails.setText( R.string.vit_importer_details_last );
                     mBtnDetails.setEnabled( ( 911 == code ) );
+                    mProgress.setVisibility( View.GONE );
 
                     // The error state is polled again after 1 s rather than 60 s. The return skips
                     // the shared bottom and button setup further down, because this branch has

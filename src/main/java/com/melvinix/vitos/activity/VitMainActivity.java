@@ -499,6 +499,8 @@ public class VitMainActivity extends MainLicenseActivity
                 } else {
                     super.onError(code, message);
                 }
+                // A failed request is tried again a second later; its success hides the overlay.
+                handler.postDelayed(runnable, 1000);
             }
         });
 

@@ -219,6 +219,7 @@ public class VitMinimserverActivity extends VitHttpActivity {
                         } else {
                             mDiskNot.setVisibility(GONE);
                             mDiskTotal.setVisibility(VISIBLE);
+                            mDiskStatus.setVisibility(VISIBLE);
                             // Z1Plus devices show size_show instead of size.
                             mDiskTotal.setText(spannableString(R.string.vit_minimserver_disk_total, isZ1Plus ? sdbDatabase.getSize_show() : sdbDatabase.getSize()));
 
@@ -349,6 +350,13 @@ public class VitMinimserverActivity extends VitHttpActivity {
                     progress = findViewById(R.id.vit_progress);
                     progress.setVisibility(GONE);
                 }
+            }
+
+            // A failed refresh is tried again a second later, and its success hides the overlay.
+            @Override
+            public void onError(int code, String message) {
+                super.onError(code, message);
+                handler.postDelayed(runnable, 1000);
             }
 
             private void showDiskNot() {
@@ -818,8 +826,9 @@ public class VitMinimserverActivity extends VitHttpActivity {
             dialog.cancel();
 
             // After the overlay is shown, progress is set to null. That makes the next successful
-            // refresh, or an error, look the overlay up again and hide it.
-            progress.setVisibility(VISIBLE);
+            // refresh, or an error, look the overlay up again and hide it. The overlay is looked
+            // up, since a second confirm finds progress null.
+            findViewById(R.id.vit_progress).setVisibility(VISIBLE);
             progress = null;
 
             AppMap appMap = new AppMap();

@@ -260,9 +260,10 @@ public class VitMinimserverTranscodeActivity extends VitHttpActivity {
             mBtnPaste = findViewById(R.id.vit_minimserver_transcode_expert_paste);
             mBtnPaste.setOnClickListener(view -> {
                 try {
-                    // Throws when the clipboard is empty or holds no text. The catch turns that
-                    // into a no-op.
+                    // Throws when the clipboard is empty, and an item with no text is left alone,
+                    // so either is a no-op.
                     CharSequence charSequence = clipManager.getPrimaryClip().getItemAt(0).getText();
+                    if (null == charSequence) return;
                     mExpertEdit.setText(charSequence);
                     mExpertEdit.setSelection(charSequence.length());
                     status.setVisibility(View.VISIBLE);

@@ -115,9 +115,11 @@ public class VitReconnectActivity extends VitUdpActivity {
 
             @Override
             public void onError(int code, String json) {
-                // Any error, including an unreachable device, retries after 1000 ms without limit;
-                // each retry also starts UDP discovery again.
-                new Handler().postDelayed(() -> reconnect(device), 1000);
+                // Any error, including an unreachable device, retries after 1000 ms without limit
+                // until the screen is destroyed; each retry also starts UDP discovery again.
+                new Handler().postDelayed(() -> {
+                    if (!isDestroyed()) reconnect(device);
+                }, 1000);
             }
         });
     }

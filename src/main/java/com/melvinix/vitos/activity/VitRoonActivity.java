@@ -70,6 +70,7 @@ public class VitRoonActivity extends VitAudioActivity {
     private View mDataWhat;
 
     private Call<String> callClear;
+    private Call<String> callUninstall;
 
     private View audioLayout;
 
@@ -118,6 +119,7 @@ public class VitRoonActivity extends VitAudioActivity {
         if (null != callRoon) callRoon.cancel();
         if (null != callRestart) callRestart.cancel();
         if (null != callClear) callClear.cancel();
+        if (null != callUninstall) callUninstall.cancel();
 
         handler.removeCallbacks(runnable);
     }
@@ -441,12 +443,13 @@ public class VitRoonActivity extends VitAudioActivity {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
-                progress.setVisibility(View.VISIBLE);
+                // Looked up, since a second confirm finds progress null.
+                findViewById(R.id.vit_progress).setVisibility(View.VISIBLE);
                 // Clearing the field makes the next onFinish in initData, or onError here, find
                 // the spinner again and hide it. The spinner therefore stays up until a status
                 // poll completes after the uninstall request.
                 progress = null;
-                Http.getInfo("roon_manage", "uninstall", new AppCallback<JsonBase>() {
+                callUninstall = Http.getInfo("roon_manage", "uninstall", new AppCallback<JsonBase>() {
                     @Override
                     public void onSuccess(JsonBase json) {
                         initData();

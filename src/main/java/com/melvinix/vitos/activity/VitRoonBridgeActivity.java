@@ -158,8 +158,15 @@ public class VitRoonBridgeActivity extends VitHttpActivity {
                 }
                 // Poll every second while downloading (2), in progress (3) or ready to start (6),
                 // since these states change quickly; otherwise poll once a minute. Each successful
-                // refresh schedules exactly one further refresh.
+                // refresh schedules exactly one further refresh, and a failed one retries a second
+                // later.
                 handler.postDelayed(runnable, 2 != mStatus && 3 != mStatus && 6 != mStatus ? 60 * 1000 : 1000);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                super.onError(code, message);
+                handler.postDelayed(runnable, 1000);
             }
 
             @Override

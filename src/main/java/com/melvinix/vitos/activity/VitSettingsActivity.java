@@ -135,6 +135,12 @@ public class VitSettingsActivity extends VitHttpActivity {
             }
 
             @Override
+            public void onError(int code, String e) {
+                super.onError(code, e);
+                handler.postDelayed(runnableSata, 1000);
+            }
+
+            @Override
             public void onFinish() {
                 // The progress view is looked up and hidden only the first time, so later polls
                 // skip this work.

@@ -256,6 +256,17 @@ public class VitTimeActivity extends VitHttpActivity {
 			}
 
 			@Override
+			public void onError(int code, String message) {
+				super.onError(code, message);
+				// A request that got no reply unlocks the controls as they were, and polling goes on.
+				if (type != StatusType.STATUS) {
+					mStatus.setVisibility(View.INVISIBLE);
+					setViewAuto(isAuto);
+				}
+				handler.postDelayed(runnableData, 60000);
+			}
+
+			@Override
 			public void onSuccess(JsonTime data) {
 				if (type != StatusType.STATUS) {
 					int status = data.getStatus();
@@ -441,7 +452,8 @@ public class VitTimeActivity extends VitHttpActivity {
 		} catch (Exception e) {
 			Calendar calendar = Calendar.getInstance();
 			hf = calendar.get(Calendar.AM_PM);
-			hour = calendar.get(Calendar.HOUR);
+			// HOUR is 0 for 12 o'clock, which is index 11 of the wheel.
+			hour = (calendar.get(Calendar.HOUR) + 11) % 12;
 			min = calendar.get(Calendar.MINUTE);
 			sec = calendar.get(Calendar.SECOND);
 		}

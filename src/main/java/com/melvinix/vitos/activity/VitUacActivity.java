@@ -90,9 +90,10 @@ public class VitUacActivity extends VitHttpActivity {
         View apply = findViewById(R.id.vit_uac_apply);
         mStatus = findViewById(R.id.vit_uac_status);
         apply.setOnClickListener(view -> {
-            // This reads -1 when no button is checked, as when the level list failed to load, and
-            // that -1 is sent as the mode.
+            // This reads -1 when no button is checked, as when the level list failed to load;
+            // then there is no mode to send.
             int mode = mRadio.getCheckedRadioButtonId();
+            if (-1 == mode) return;
             AppMap map = new AppMap();
             map.put("manage", "uac_mode");
             map.put("mode", mode);

@@ -49,8 +49,10 @@ import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import retrofit2.Retrofit;
@@ -75,10 +77,10 @@ public class VitUdpActivity extends VitHttpActivity {
 
     protected static final String KEY_DEVICES = "vit_devices";
     /**
-     * Written by the receive thread and read by the query thread without synchronization; the key
-     * is the MAC from a decrypted reply.
+     * Written by the receive thread and read by the query thread, through a synchronized map; the
+     * key is the MAC from a decrypted reply.
      */
-    private final HashMap<String, InfoDevices> mapDevices = new HashMap<>();
+    private final Map<String, InfoDevices> mapDevices = Collections.synchronizedMap(new HashMap<>());
     /**
      * Stays true until wifiChangedHave runs, so availableChange ignores callbacks that arrive
      * before the first Wi-Fi event.
@@ -170,7 +172,8 @@ public class VitUdpActivity extends VitHttpActivity {
                     // A device counts as present if it replied within the last 60000 ms, which
                     // allows for about 30 missed probes at the 2 s send rate.
                     long time = System.currentTimeMillis() - (60000);
-                    for (String key : mapDevices.keySet()) {
+                    // A copy of the keys, so that the receive thread can add to the map meanwhile.
+                    for (String key : new ArrayList<>(mapDevices.keySet())) {
                         InfoDevices devices = mapDevices.get(key);
                         if (devices != null && devices.getTime() >= time) {
                             listDevis.add(devices);
@@ -270,7 +273,7 @@ public class VitUdpActivity extends VitHttpActivity {
             //尝试重连
             Handler mHandler = new Handler();
             mHandler.postDelayed(() -> {
-                if (!isActive) return;
+                if (!isCurrentActivity) return;
                 socketStart(null);
             }, 1000);
         }
@@ -283,7 +286,8 @@ public class VitUdpActivity extends VitHttpActivity {
         threadSend = new Thread(() -> {
             // The probe is re-sent every 2 s while active, so devices that come online later are
             // still found.
-            while (isActive) {
+            // A thread of an earlier socket ends, even when a restart has set isActive again.
+            while (isActive && threadSend == Thread.currentThread()) {
                 try {
                     if (null != socket) {
                         InetAddress broadcastAddress = InetAddress.getByName(BROADCAST_IP);
@@ -309,7 +313,7 @@ public class VitUdpActivity extends VitHttpActivity {
      */
     private void receivePacket() {
         threadReceive = new Thread(() -> {
-            while (isActive) {
+            while (isActive && threadReceive == Thread.currentThread()) {
                 DatagramPacket packet;
                 try {
                     if (null == socket) return;
@@ -499,7 +503,7 @@ public class VitUdpActivity extends VitHttpActivity {
             // Index i of each image array belongs to guide option i; the two arrays must be the
             // same length as items.
             int[] vitImages0 = new int[]{R.mipmap.vit_devices_guid0, R.mipmap.vit_devices_guid0_h05};
-            int[] vitImages1 = new int[]{R.mipmap.vit_devices_guid0, R.mipmap.vit_devices_guid1_h05};
+            int[] vitImages1 = new int[]{R.mipmap.vit_devices_guid1, R.mipmap.vit_devices_guid1_h05};
             int[] items = new int[]{R.id.vit_dialog_devices_item0, R.id.vit_dialog_devices_item1};
             //指引选项
             View[] vitItems = new View[items.length];

@@ -70,7 +70,7 @@ public class VitWifiActivity extends VitBaseActivity {
                 return;
             }
             // Polls again only while Wi-Fi is absent; once finish() is called the loop stops
-            // re-posting itself.
+            // re-posting itself, and onDestroy removes a pending poll.
             mHandler.postDelayed(mRunnable, 2000);
         };
         mHandler.postDelayed(mRunnable, 2000);
@@ -79,6 +79,7 @@ public class VitWifiActivity extends VitBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mRunnable);
         if (languageChange != null) {
             localBroadcast.unregisterReceiver(languageChange);
             languageChange = null;

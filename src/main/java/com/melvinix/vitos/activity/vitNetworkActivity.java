@@ -274,6 +274,7 @@ public class vitNetworkActivity extends VitHttpActivity {
             @Override
             public void onError(int code, String error) {
                 super.onError(code, error);
+                mStatusLayout.setVisibility(View.GONE);
                 setViewEnabled(true);
             }
         });
@@ -382,16 +383,18 @@ public class vitNetworkActivity extends VitHttpActivity {
 
     //测试不通过执行恢复操作
     private void toRecover() {
-        // The view is re-enabled in onFinish, so the page unlocks whether the rollback request
-        // succeeds or fails.
+        // The view is re-enabled and the status row hidden in onFinish, so the page unlocks
+        // whether the rollback request succeeds or fails; a failed one shows the error dialog.
         callRecover = Http.getInfo("network_manage", "set_recover", new AppCallback<JsonManage>() {
             @Override
             public void onFinish() {
+                mStatusLayout.setVisibility(View.GONE);
                 setViewEnabled(true);
             }
 
             @Override
             public void onSuccess(JsonManage manage) {
+                errorDialog(getString(R.string.vit_network_error));
             }
         });
     }

@@ -37,7 +37,7 @@ public class AdapterSettingsLanguage extends RecyclerView.Adapter<AdapterSetting
     @Override
     public void onBindViewHolder(@NonNull HolderLanguage holder, int position) {
         // The check index is fixed at construction, so moving the mark needs a new adapter.
-        holder.setTitle(mItems[position],mChcek);
+        holder.setTitle(mItems[position],position == mChcek);
     }
 
     @Override
@@ -63,11 +63,11 @@ public class AdapterSettingsLanguage extends RecyclerView.Adapter<AdapterSetting
             });
         }
 
-        void setTitle(String s, int check) {
+        void setTitle(String s, boolean check) {
             text.setText(s);
-            // The position is compared while the row is being bound; it can be -1 at that point,
-            // in which case the row shows as unchecked.
-            if (getAdapterPosition() == check){
+            // check compares the bound position, since getAdapterPosition() can be -1 while the
+            // row is being bound.
+            if (check){
                 image.setImageResource(R.mipmap.vit_language_check_on);
             }else{
                 image.setImageResource(R.mipmap.vit_language_check_off);

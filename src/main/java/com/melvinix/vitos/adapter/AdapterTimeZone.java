@@ -35,9 +35,8 @@ public class AdapterTimeZone extends RecyclerView.Adapter<RecyclerView.ViewHolde
         isFailed = false;
         mList.clear();
         mList.addAll(data);
-        // mListFilter is added to without being cleared, so a second setData call with no filter
-        // applied in between duplicates its entries.
-        mListFilter.addAll(data);
+        // A new list, since after a filter mListFilter may be mList itself or an older result.
+        mListFilter = new ArrayList<>(data);
         notifyDataSetChanged();
     }
 
@@ -108,8 +107,8 @@ public class AdapterTimeZone extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // The result replaces mListFilter wholesale; setData and setFailed change
-                // whichever list object it is at that time.
+                // The result replaces mListFilter wholesale; setFailed clears whichever list
+                // object it is at that time, and setData replaces it.
                 mListFilter = (ArrayList<String>) results.values;
                 notifyDataSetChanged();
             }
@@ -129,7 +128,7 @@ public class AdapterTimeZone extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (isFailed){
                             mListener.FailedClick();
                         }
-                    }else {
+                    }else if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mListener.itemClick(mListFilter.get(getAdapterPosition()));
                     }
                 }

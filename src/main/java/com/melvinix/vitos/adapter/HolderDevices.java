@@ -72,13 +72,14 @@ class HolderDevices extends RecyclerView.ViewHolder {
         textVersion.setText(info.getVersion());
         textIp.setText(info.getIp());
         int state = info.getState();
-        // State 2 is shown the same way however old the last report is, and imageState and line
-        // are left as this holder last set them.
+        // State 2 is shown the same way however old the last report is.
         if (2 == state) {
             textState.setText(R.string.vit_devices_network_settings);
             textBtn.setText(R.string.vit_devices_network_btn);
             textBtn.setEnabled(false);
             ipHint.setVisibility(View.GONE);
+            imageState.setImageResource(R.mipmap.vit_devices_eye_on);
+            line.setVisibility(0 == getAdapterPosition() ? View.INVISIBLE : View.VISIBLE);
         } else {
             // Age of the last report in milliseconds. Under 10 s counts as live, 10 to 30 s as
             // recently seen, and 30 s or more as gone.

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import android.view.View;
+
 import com.melvinix.vitos.Idle;
 import com.melvinix.vitos.R;
+import com.melvinix.vitos.device.StorageArea;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,5 +42,16 @@ public class VitBackupActivityTest extends UsbTest {
         Idle.until("the stop", () -> text(backup, R.id.vit_importer_last).startsWith("Last backup: Cancelled ("));
         assertEquals("Start backup", text(backup, R.id.vit_importer_btn));
         assertEquals("Last backup details", text(backup, R.id.vit_importer_details));
+    }
+
+    @Test
+    public void aRefreshWithoutReplyGivesTheButtonBack() {
+        device.area(StorageArea.class).stick = null;
+        VitBackupActivity backup = Robolectric.buildActivity(VitBackupActivity.class).setup().get();
+        View refresh = backup.findViewById(R.id.vit_importer_empty_refresh);
+        Idle.until("no stick", () -> backup.findViewById(R.id.vit_importer_empty).getVisibility() == View.VISIBLE);
+        device.stop();
+        refresh.performClick();
+        Idle.until("the refresh button", refresh::isEnabled);
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
 import com.melvinix.vitos.R;
+import com.melvinix.vitos.device.StandInDevice;
 import com.melvinix.vitos.info.InfoDevices;
 import com.melvinix.vitos.tools.ToolLanguage;
 import com.melvinix.vitos.tools.ToolSave;
@@ -25,6 +26,11 @@ import com.melvinix.vitos.tools.ToolSave;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 
 /**
  * The device list: J3 language popup, J4 discovery by UDP, J5 connect by IP.
@@ -88,6 +94,16 @@ public class VitDevicesActivityTest extends DeviceTest {
         assertEquals(VitMainActivity.class.getName(), nextStarted(list));
         assertEquals(device.mac, ToolSave.getInfoDevice().getMac());
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void discoveryStartsOnceItsPortIsFree() throws Exception {
+        DatagramSocket other = new DatagramSocket(new InetSocketAddress("127.0.0.3", StandInDevice.UDP_PORT));
+        VitDevicesActivity list = open(null);
+        // The Wi-Fi change, reported half a second after Wi-Fi came, finds the port taken too.
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(600));
+        other.close();
+        Idle.until("the device's row", () -> list.getString(R.string.vit_devices_ready).equals(state(list)));
     }
 
     @Test

@@ -9,6 +9,11 @@ import com.melvinix.vitos.R;
 import com.melvinix.vitos.device.StorageArea;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,5 +50,17 @@ public class VitImportDetailsActivityTest extends UsbTest {
         assertEquals(List.of("File: Docs/page21.pdf Reason: The file format is not supported",
                         "File: Docs/page22.pdf Reason: The file format is not supported", "foot:"),
                 failedRowsAtTheEnd(details.findViewById(R.id.vit_import_details_failed_btn), 22));
+    }
+
+    @Test
+    public void aFailedPollIsTriedAgain() throws Exception {
+        VitImportDetailsActivity details = Robolectric.buildActivity(VitImportDetailsActivity.class).setup().get();
+        Idle.until("the first answer", () -> details.findViewById(R.id.vit_progress).getVisibility() == View.GONE);
+        device.stop();
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(60));
+        Idle.until("the failed poll", () -> ShadowDialog.getLatestDialog() != null);
+        int before = device.getRequests().size();
+        device.start();
+        Idle.until("the next poll", () -> device.getRequests().size() > before);
     }
 }

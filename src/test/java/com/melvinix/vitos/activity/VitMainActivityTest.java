@@ -150,6 +150,31 @@ public class VitMainActivityTest extends DeviceTest {
     }
 
     @Test
+    public void anotherAppsStartWaitsForTheDeviceToAnswer() throws Exception {
+        device.stop();
+        Intent intent = new Intent(Intent.ACTION_VIEW, new Uri.Builder().encodedQuery("ip=" + device.ip + "&mac=" + device.mac).build());
+        VitMainActivity main = Robolectric.buildActivity(VitMainActivity.class, intent).setup().get();
+        Idle.until("the failure", () -> ShadowDialog.getLatestDialog() != null);
+        // No DAC users to choose from before the device answered
+        main.findViewById(R.id.vit_view_audio_change).performClick();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.vit_audio_user_closed));
+
+        device.start();
+        Idle.until("the overview", () -> main.findViewById(R.id.vit_progress).getVisibility() == View.GONE);
+        assertEquals(device.version, text(main, R.id.vit_main_version));
+    }
+
+    @Test
+    public void errorDialogRunsTheListenerOfItsLatestCall() {
+        VitMainActivity main = open();
+        boolean[] ran = {false};
+        main.showErrorDialog("first");
+        main.showErrorDialog("second", v -> ran[0] = true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.vit_dialog_error_btn).performClick();
+        assertTrue(ran[0]);
+    }
+
+    @Test
     public void storageRefreshKeepsTheBackupRowHiddenForADeviceWithoutBackup() {
         device.backup = null;
         VitMainActivity main = open();

@@ -14,6 +14,7 @@ import com.melvinix.vitos.DeviceTest;
 import com.melvinix.vitos.Idle;
 import com.melvinix.vitos.R;
 import com.melvinix.vitos.device.ApplicationArea;
+import com.melvinix.vitos.device.StandInDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,24 @@ public class VitMinimserverActivityTest extends DeviceTest {
         Idle.until("the dialog closes", () -> !dialog.isShowing());
         assertEquals("MinimServer[Den 1]", text(activity, R.id.vit_apps_device));
         assertEquals("MinimServer[Den 1]", area.servers.get("minimserver").deviceName);
+    }
+
+    @Test
+    public void aFailedRefreshIsTriedAgainAndADiskThatComesBackShowsItsStatus() throws Exception {
+        StandInDevice.Disk disk = device.sdb;
+        device.sdb = null;
+        device.stop();
+        VitMinimserverActivity activity = Robolectric.buildActivity(VitMinimserverActivity.class).setup().get();
+        Idle.until("the failed refresh", () -> ShadowDialog.getLatestDialog() != null);
+        device.start();
+        Idle.until("the overlay to go", () -> activity.findViewById(R.id.vit_progress).getVisibility() == View.GONE);
+        View diskStatus = activity.findViewById(R.id.vit_minimserver_disk_status);
+        assertEquals(View.GONE, diskStatus.getVisibility());
+
+        device.sdb = disk;
+        activity.findViewById(R.id.vit_apps_btn_start).performClick();
+        Idle.until("server running", () -> "Status: Running".equals(text(activity, R.id.vit_minimserver_server_status)));
+        assertEquals(View.VISIBLE, diskStatus.getVisibility());
     }
 
     @Test

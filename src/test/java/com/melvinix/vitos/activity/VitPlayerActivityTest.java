@@ -53,6 +53,9 @@ public class VitPlayerActivityTest extends DeviceTest {
 
         activity.findViewById(R.id.vit_apps_uninstall).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.vit_dialog_roon_uninstall_ok).performClick();
+        // A second confirm before any reply
+        activity.findViewById(R.id.vit_apps_uninstall).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.vit_dialog_roon_uninstall_ok).performClick();
         TextView title = activity.findViewById(R.id.vit_apps_not_status_title);
         Idle.until("uninstalling", () -> "Uninstalling…".contentEquals(title.getText()));
         Idle.until("not installed", () -> "Not installed".contentEquals(title.getText()));

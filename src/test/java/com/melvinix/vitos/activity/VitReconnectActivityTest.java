@@ -1,6 +1,7 @@
 package com.melvinix.vitos.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,12 @@ import com.melvinix.vitos.info.InfoDevices;
 import com.melvinix.vitos.tools.ToolSave;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -25,10 +30,13 @@ import java.util.ArrayList;
  */
 @DeviceTest.NotSaved
 public class VitReconnectActivityTest extends DeviceTest {
-    private VitReconnectActivity openFromLauncher() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VitReconnectActivity.class)
+    private static Intent fromLauncher() {
+        return new Intent(RuntimeEnvironment.getApplication(), VitReconnectActivity.class)
                 .putExtra(VitReconnectActivity.MODE_KEY, VitReconnectActivity.MODE_LAUNCHER);
-        return open(VitReconnectActivity.class, intent);
+    }
+
+    private VitReconnectActivity openFromLauncher() {
+        return open(VitReconnectActivity.class, fromLauncher());
     }
 
     @Test
@@ -42,6 +50,21 @@ public class VitReconnectActivityTest extends DeviceTest {
         assertEquals(VitMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(device.getRequests().stream().anyMatch(r -> r.contains("network=mac")));
         assertEquals(device.mac, ToolSave.getInfoDevice().getMac());
+    }
+
+    @Test
+    public void aClosedPageTriesNoMore() throws Exception {
+        Phone.saveDevice(device);
+        device.stop();
+        ActivityController<VitReconnectActivity> reconnect = Robolectric.buildActivity(VitReconnectActivity.class, fromLauncher()).setup();
+        // network=mac fails at once, and its retry waits a second.
+        Thread.sleep(500);
+        ShadowLooper.shadowMainLooper().idle();
+        reconnect.pause().stop().destroy();
+        device.start();
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(3));
+        Thread.sleep(500);
+        assertFalse(device.getRequests().stream().anyMatch(r -> r.contains("network=mac")));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,10 @@ import com.melvinix.vitos.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.time.ZoneId;
 
 /**
  * J30: the device's date, time and time zone.
@@ -29,10 +34,14 @@ public class VitTimeActivityTest extends DeviceTest {
         Idle.until(status, () -> status.equals(text(time, R.id.vit_time_status)));
     }
 
-    @Test
-    public void manualDateTimeAndZoneReachTheDeviceAndComeBack() {
+    private void openTime() {
         time = open(VitTimeActivity.class, null);
         Idle.until("the device's zone", () -> "Europe/Berlin".equals(text(time, R.id.vit_time_timezone_text)));
+    }
+
+    @Test
+    public void manualDateTimeAndZoneReachTheDeviceAndComeBack() {
+        openTime();
         assertTrue(text(time, R.id.vit_time_date_text).matches("\\d{4}-\\d\\d-\\d\\d"));
         assertTrue(text(time, R.id.vit_time_time_text).matches("\\d\\d:\\d\\d:\\d\\d"));
 
@@ -68,5 +77,39 @@ public class VitTimeActivityTest extends DeviceTest {
         list.getChildAt(0).performClick();
         waitStatus("Time zone set");
         assertEquals("Asia/Tokyo", text(time, R.id.vit_time_timezone_text));
+    }
+
+    @Test
+    public void aChangeWithoutReplyUnlocksTheControlsAndPollingGoesOn() throws Exception {
+        openTime();
+        device.stop();
+        time.findViewById(R.id.vit_time_manual).performClick();
+        Idle.until("the failure", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(View.INVISIBLE, time.findViewById(R.id.vit_time_status).getVisibility());
+        assertTrue(time.findViewById(R.id.vit_time_manual).isEnabled());
+
+        int before = device.getRequests().size();
+        device.start();
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(60));
+        Idle.until("the next status poll", () -> device.getRequests().size() > before);
+    }
+
+    @Test
+    public void zonesSearchedBeforeTheListArrivesAreListedOnce() throws Exception {
+        openTime();
+        Dialog zones;
+        // The device answers the zone list only after the search was typed and cleared.
+        synchronized (device) {
+            time.findViewById(R.id.vit_time_timezone_image).performClick();
+            zones = ShadowDialog.getLatestDialog();
+            EditText search = zones.findViewById(R.id.vit_time_zone_edit);
+            search.setText("tokyo");
+            search.setText("");
+            Thread.sleep(500);
+            ShadowLooper.shadowMainLooper().idle();
+        }
+        RecyclerView list = zones.findViewById(R.id.vit_time_zone_recycler);
+        Idle.until("the zone list", () -> list.getAdapter().getItemCount() > 1);
+        assertEquals(ZoneId.getAvailableZoneIds().size(), list.getAdapter().getItemCount());
     }
 }

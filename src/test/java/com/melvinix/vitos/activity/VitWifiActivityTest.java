@@ -40,4 +40,14 @@ public class VitWifiActivityTest {
         Idle.until("the page to close", page::isFinishing);
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void aDestroyedPageChecksNoMore() {
+        Phone.wifiOff();
+        ActivityController<VitWifiActivity> controller = Robolectric.buildActivity(VitWifiActivity.class).setup();
+        controller.pause().stop().destroy();
+        Phone.wifiOn();
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5));
+        assertFalse(controller.get().isFinishing());
+    }
 }

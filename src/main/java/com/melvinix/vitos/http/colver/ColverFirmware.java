@@ -81,13 +81,14 @@ public class ColverFirmware extends AppBaseColver<JsonFirmware> {
                     toError(2001, String.valueOf(codeData));
                 }
             } else {
-                // This path falls through to the shared toFinish after re-enqueueing, so finish
-                // also fires on each retried attempt.
+                // A re-enqueued attempt returns before the shared toFinish, so finish fires once,
+                // when the last attempt ends.
                 if ((404 == code || 503 == code) && retryCount < 4) {
 
                     retryCount++;
                     Call<String> clone = call.clone();
                     clone.enqueue(this);
+                    return;
                 } else {
 
                     toError(code, response.message());
