@@ -87,10 +87,12 @@ public abstract class VitApps2Activity extends VitAudioActivity {
         if (null != callInstall) callInstall.cancel();
         if (null != callRoon) callRoon.cancel();
         if (null != callRestart) callRestart.cancel();
+        if (null != callUninstall) callUninstall.cancel();
         handler.removeCallbacks(runnable);
     }
 
     private Call<String> callData;
+    private Call<String> callUninstall;
 
     private void initData() {
         // Drop any queued poll before requesting, so manual refreshes and polls never stack into
@@ -171,6 +173,13 @@ public abstract class VitApps2Activity extends VitAudioActivity {
                 // stopped, other) re-poll every 60 s. Each initData first removes the pending
                 // runnable, so only one poll is ever queued.
                 handler.postDelayed(runnable, 2 == mStatus || 3 == mStatus || 6 == mStatus || 7 == mStatus ? 1000 : 60000);
+            }
+
+            // A failed refresh is tried again a second later.
+            @Override
+            public void onError(int code, String message) {
+                super.onError(code, message);
+                handler.postDelayed(runnable, 1000);
             }
 
             @Override
@@ -344,7 +353,8 @@ public abstract class VitApps2Activity extends VitAudioActivity {
         window.findViewById(R.id.vit_dialog_roon_uninstall_ok).setOnClickListener(v -> {
             dialog.cancel();
 
-            progress.setVisibility(View.VISIBLE);
+            // Looked up, since a second confirm finds progress null.
+            findViewById(R.id.vit_progress).setVisibility(View.VISIBLE);
             // Nulling progress marks that an uninstall spinner is showing. The null checks in
             // initData.onFinish and onError then look the view up again and hide it, so the
             // spinner stays up until the next status poll finishes.
@@ -353,7 +363,7 @@ public abstract class VitApps2Activity extends VitAudioActivity {
             AppMap map = new AppMap();
             map.put("application", app);
             map.put("control", "uninstall");
-            Http.getInfo(map, new AppCallback<JsonBase>() {
+            callUninstall = Http.getInfo(map, new AppCallback<JsonBase>() {
                 @Override
                 public void onSuccess(JsonBase base) {
                     initData();

@@ -77,6 +77,7 @@ public abstract class VitAppsActivity extends VitAudioActivity {
     private Call<String> callInstall;
     private Call<String> callRoon;
     private Call<String> callRestart;
+    private Call<String> callUninstall;
 
     private boolean isNAA;
     private boolean isAirplay;
@@ -139,6 +140,9 @@ public abstract class VitAppsActivity extends VitAudioActivity {
         if (callRestart != null) {
             callRestart.cancel();
         }
+        if (callUninstall != null) {
+            callUninstall.cancel();
+        }
         handler.removeCallbacks(runnable);
     }
 
@@ -169,6 +173,13 @@ public abstract class VitAppsActivity extends VitAudioActivity {
                 showDetails(jsonApps, details);
                 // refresh every second while a transitional status is shown, otherwise once a minute
                 handler.postDelayed(runnable, (2 == mStatus || 3 == mStatus || 6 == mStatus || 7 == mStatus) ? 1000 : 60000);
+            }
+
+            // A failed refresh is tried again a second later.
+            @Override
+            public void onError(int code, String message) {
+                super.onError(code, message);
+                handler.postDelayed(runnable, 1000);
             }
 
             @Override
@@ -436,7 +447,7 @@ public abstract class VitAppsActivity extends VitAudioActivity {
             // produces a fresh reply. The view is looked up, since a second confirm finds it null.
             findViewById(R.id.vit_progress).setVisibility(View.VISIBLE);
             progress = null;
-            Http.getInfo(app_manage, "uninstall", new AppCallback<JsonBase>() {
+            callUninstall = Http.getInfo(app_manage, "uninstall", new AppCallback<JsonBase>() {
                 @Override
                 public void onSuccess(JsonBase json) {
                     initData();

@@ -371,6 +371,13 @@ public class VitBackupActivity extends VitHttpActivity {
                         // The loop continues only while the status stays in 2, 3 or 4.
                         handler.postDelayed(runnableProgress, 1000);
                     }
+
+                    // A failed poll is tried again a second later.
+                    @Override
+                    public void onError(int code, String message) {
+                        super.onError(code, message);
+                        handler.postDelayed(runnableProgress, 1000);
+                    }
                 });
     }
 

@@ -261,6 +261,13 @@ public class VitBackupDetailsActivity extends VitHttpActivity {
                         }
                     }
 
+                    // A failed poll is tried again a second later.
+                    @Override
+                    public void onError(int code, String message) {
+                        super.onError(code, message);
+                        handler.postDelayed(runnable, 1000);
+                    }
+
                     @Override
                     public void onFinish() {
                         super.onFinish();

@@ -104,6 +104,13 @@ public class VitFormatActivity extends VitHttpActivity {
                 handler.postDelayed(runnable, (2 == status || 6 == status) ? 1000 : 60000);
             }
 
+            // A failed refresh is tried again a second later.
+            @Override
+            public void onError(int code, String message) {
+                super.onError(code, message);
+                handler.postDelayed(runnable, 1000);
+            }
+
             @Override
             public void onFinish() {
                 super.onFinish();

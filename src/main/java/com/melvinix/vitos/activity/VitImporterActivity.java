@@ -327,6 +327,14 @@ public class VitImporterActivity extends VitHttpActivity {
                 }
             }
 
+            // A failed fetch gives the refresh button back and keeps the slow retry.
+            @Override
+            public void onError( int code, String message ) {
+                super.onError( code, message );
+                mEmptyBtn.setEnabled( true );
+                handler.postDelayed( runnableData, 60000 );
+            }
+
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -386,6 +394,13 @@ public class VitImporterActivity extends VitHttpActivity {
                 mBtn.setEnabled( 4 != mStatus );
                 mBtnDetails.setEnabled( 4 != mStatus );
 
+                handler.postDelayed( runnableProgress, 1000 );
+            }
+
+            // A failed poll is tried again a second later.
+            @Override
+            public void onError( int code, String message ) {
+                super.onError( code, message );
                 handler.postDelayed( runnableProgress, 1000 );
             }
         } );

@@ -61,7 +61,7 @@ public class VitMinimserverActivity extends VitHttpActivity {
     private boolean isZ1Plus;
     private boolean isQuick;
     private boolean rescanBySdb, rescanByUsb;
-    private Call<String> callData, callDlnaStatus, callInstall, callRoon, callRestart, callRescan, callFormat, callClear;
+    private Call<String> callData, callDlnaStatus, callInstall, callRoon, callRestart, callRescan, callFormat, callClear, callUninstall;
     private Runnable runnable, runnableDlnaStatus;
     private final Handler handler = new Handler();
 
@@ -142,6 +142,7 @@ public class VitMinimserverActivity extends VitHttpActivity {
         if (callRestart != null) callRestart.cancel();
         if (callRescan != null) callRescan.cancel();
         if (callClear != null) callClear.cancel();
+        if (callUninstall != null) callUninstall.cancel();
         handler.removeCallbacks(runnable);
         handler.removeCallbacks(runnableDlnaStatus);
     }
@@ -834,7 +835,7 @@ public class VitMinimserverActivity extends VitHttpActivity {
             AppMap appMap = new AppMap();
             appMap.put("application", appId);
             appMap.put("control", "uninstall");
-            Http.getInfoLong(appMap, new AppCallback<JsonBase>() {
+            callUninstall = Http.getInfoLong(appMap, new AppCallback<JsonBase>() {
                 @Override
                 public void onSuccess(JsonBase jsonBase) {
                     initData();

@@ -230,6 +230,13 @@ public class VitRoonActivity extends VitAudioActivity {
                 handler.postDelayed(runnable, (2 == mStatus || 3 == mStatus || 6 == mStatus || 7 == mStatus) ? 1000 : 60 * 1000);
             }
 
+            // A failed refresh is tried again a second later.
+            @Override
+            public void onError(int code, String message) {
+                super.onError(code, message);
+                handler.postDelayed(runnable, 1000);
+            }
+
             @Override
             public void onFinish() {
                 super.onFinish();

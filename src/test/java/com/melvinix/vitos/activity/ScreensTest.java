@@ -16,6 +16,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.List;
 
 /**
  * Every activity of the manifest opens with its layout and takes the device's first answers.
@@ -36,6 +40,23 @@ public class ScreensTest extends DeviceTest {
             // Answers that arrive are shown in the screen's views.
             Idle.until(info.name + " to take its answers", () -> System.currentTimeMillis() > end);
             assertNotNull(info.name, controller.get().getWindow().getDecorView());
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aScreenWhoseFirstRequestFailedAsksAgain() throws Exception {
+        for (Class<? extends Activity> screen : List.of(VitRoonActivity.class, VitSpotifyActivity.class,
+                VitMpdActivity.class, VitFormatActivity.class, VitBackupDetailsActivity.class, VitImporterActivity.class)) {
+            device.stop();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            // The refused connections fail at once.
+            Thread.sleep(300);
+            ShadowLooper.shadowMainLooper().idle();
+            int before = device.getRequests().size();
+            device.start();
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(60));
+            Idle.until(screen.getName() + " to ask again", () -> device.getRequests().size() > before);
             controller.pause().stop().destroy();
         }
     }

@@ -48,6 +48,15 @@ abstract class UsbTest extends DeviceTest {
         Idle.until("partition " + id, () -> device.getRequests().stream().anyMatch(r -> r.contains("choose_id=" + id)));
     }
 
+    /** Stops the device until a poll fails, then starts it and waits for the next poll. */
+    void failOnePoll() throws Exception {
+        device.stop();
+        Idle.until("the failed poll", () -> ShadowDialog.getLatestDialog().isShowing());
+        int before = device.getRequests().size();
+        device.start();
+        Idle.until("the next poll", () -> device.getRequests().size() > before);
+    }
+
     /** Taps the stop button and confirms. */
     static void stop(View button) {
         button.performClick();

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
  */
 public class VitBackupActivityTest extends UsbTest {
     @Test
-    public void backsUpToTheChosenPartitionAndStops() {
+    public void backsUpToTheChosenPartitionAndStops() throws Exception {
         VitBackupActivity backup = Robolectric.buildActivity(VitBackupActivity.class).setup().get();
         Idle.until("the stick", () -> "Backup drive: SanDisk Ultra".equals(text(backup, R.id.vit_backup_source)));
         assertEquals("Partition 1: DOCS (0.10 GB)", text(backup, R.id.vit_backup_partition));
@@ -37,6 +37,8 @@ public class VitBackupActivityTest extends UsbTest {
         Idle.until("the backup", () -> text(backup, R.id.vit_importer_status).startsWith("Backing up: "));
         assertTrue(text(backup, R.id.vit_importer_last).startsWith("Current file: "));
         assertEquals("Stop backup", text(backup, R.id.vit_importer_btn));
+        // A failed progress poll is tried again.
+        failOnePoll();
 
         stop(backup.findViewById(R.id.vit_importer_btn));
         Idle.until("the stop", () -> text(backup, R.id.vit_importer_last).startsWith("Last backup: Cancelled ("));

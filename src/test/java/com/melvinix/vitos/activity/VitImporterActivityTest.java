@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
  */
 public class VitImporterActivityTest extends UsbTest {
     @Test
-    public void importsFromTheChosenPartitionAndStops() {
+    public void importsFromTheChosenPartitionAndStops() throws Exception {
         VitImporterActivity importer = Robolectric.buildActivity(VitImporterActivity.class).setup().get();
         Idle.until("the stick", () -> "Source: SanDisk Ultra".equals(text(importer, R.id.vit_importer_source)));
         assertEquals("Partition 1: DOCS (0.10 GB)", text(importer, R.id.vit_importer_partition));
@@ -34,6 +34,8 @@ public class VitImporterActivityTest extends UsbTest {
         Idle.until("the import", () -> text(importer, R.id.vit_importer_status).startsWith("Importing: "));
         assertTrue(text(importer, R.id.vit_importer_last).startsWith("Current file: Album/"));
         assertEquals("Stop import", text(importer, R.id.vit_importer_btn));
+        // A failed progress poll is tried again.
+        failOnePoll();
 
         stop(importer.findViewById(R.id.vit_importer_btn));
         Idle.until("the stop", () -> "Last import: Cancelled".equals(text(importer, R.id.vit_importer_last)));
