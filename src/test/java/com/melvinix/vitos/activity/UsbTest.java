@@ -18,7 +18,9 @@ import com.melvinix.vitos.R;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,10 +50,14 @@ abstract class UsbTest extends DeviceTest {
         Idle.until("partition " + id, () -> device.getRequests().stream().anyMatch(r -> r.contains("choose_id=" + id)));
     }
 
-    /** Stops the device until a poll fails, then starts it and waits for the next poll. */
-    void failOnePoll() throws Exception {
+    /**
+     * Stops the device until a poll, due within `due`, fails, then starts it and waits for the
+     * next poll.
+     */
+    void failOnePoll(Duration due) throws Exception {
         device.stop();
-        Idle.until("the failed poll", () -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowLooper.shadowMainLooper().idleFor(due);
+        Idle.until("the failed poll", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         int before = device.getRequests().size();
         device.start();
         Idle.until("the next poll", () -> device.getRequests().size() > before);

@@ -10,8 +10,6 @@ import com.melvinix.vitos.device.StorageArea;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -56,11 +54,6 @@ public class VitImportDetailsActivityTest extends UsbTest {
     public void aFailedPollIsTriedAgain() throws Exception {
         VitImportDetailsActivity details = Robolectric.buildActivity(VitImportDetailsActivity.class).setup().get();
         Idle.until("the first answer", () -> details.findViewById(R.id.vit_progress).getVisibility() == View.GONE);
-        device.stop();
-        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(60));
-        Idle.until("the failed poll", () -> ShadowDialog.getLatestDialog() != null);
-        int before = device.getRequests().size();
-        device.start();
-        Idle.until("the next poll", () -> device.getRequests().size() > before);
+        failOnePoll(Duration.ofSeconds(60));
     }
 }
