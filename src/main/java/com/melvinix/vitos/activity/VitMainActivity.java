@@ -352,18 +352,18 @@ public class VitMainActivity extends MainLicenseActivity
                 }
 
                 //保存相关数据
-                boolean dataSet = jsonDevice.getDate_setting();
+                boolean dateSet = jsonDevice.getDate_setting();
                 int dacSet = jsonDevice.getDac_show();
                 String model = jsonDevice.getModel();
                 if(
                         !TextUtils.equals(model, infoDevice.getDevice_mode())
                                 || TextUtils.isEmpty(infoDevice.getMac())
-                                || dataSet != infoDevice.isDate()
+                                || dateSet != infoDevice.isDate()
                                 || dacSet != infoDevice.getDac_show()
                 ){
                     InfoNetwork infoNetwork = jsonDevice.getNetwork();
                     infoDevice.setMac(infoNetwork.getMac());
-                    infoDevice.setDate(dataSet);
+                    infoDevice.setDate(dateSet);
                     infoDevice.setDac_show(dacSet);
                     if(jsonDevice.isH05()){
                         infoDevice.setDevice_mode("h05");
@@ -589,34 +589,34 @@ public class VitMainActivity extends MainLicenseActivity
         boolean showAirplay = false;
         boolean showQobuzConnect = false;
 
-        for(InfoApps apps1 : apps){
-            String id = apps1.getId();
+        for(InfoApps app : apps){
+            String id = app.getId();
             if(TextUtils.equals(id, "roonserver")){
-                setAppsItem(appsRoonStatus, apps1);
+                setAppsItem(appsRoonStatus, app);
                 showRoon = true;
             } else if(TextUtils.equals(id, "spotify-connect")){
-                setAppsItem(appsSpotifyStatus, apps1);
+                setAppsItem(appsSpotifyStatus, app);
                 showSpotify = true;
             } else if(TextUtils.equals(id, "qobuz-connect")){
-                setAppsItem(appsQobuzConnectStatus, apps1);
+                setAppsItem(appsQobuzConnectStatus, app);
                 showQobuzConnect = true;
             }else if(TextUtils.equals(id, "shairport-sync")){
-                setAppsItem(appsAirplayStatus, apps1);
+                setAppsItem(appsAirplayStatus, app);
                 showAirplay = true;
             } else if(TextUtils.equals(id, "minimserver")){
-                setAppsItem(appsMinimserverStatus, apps1);
+                setAppsItem(appsMinimserverStatus, app);
                 showMinimserver = true;
             } else if(TextUtils.equals(id, "minidlna")){
-                setAppsItem(appsMinidlnaStatus, apps1);
+                setAppsItem(appsMinidlnaStatus, app);
                 showMinidlna = true;
             } else if(TextUtils.equals(id, "mpd")){
-                setAppsItem(appsMpdStatus, apps1);
+                setAppsItem(appsMpdStatus, app);
                 showMpd = true;
             }else if(TextUtils.equals(id, "vitos_player")){
-                setAppsItem(appsPlayerStatus, apps1);
+                setAppsItem(appsPlayerStatus, app);
                 showPlayer = true;
             } else if(TextUtils.equals(id, "networkaudio")){
-                setAppsItem(appsNaaStatus, apps1);
+                setAppsItem(appsNaaStatus, app);
                 showNaa = true;
             }
         }
