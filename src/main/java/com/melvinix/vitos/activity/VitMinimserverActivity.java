@@ -1015,8 +1015,8 @@ public class VitMinimserverActivity extends VitHttpActivity {
             }
 
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            // -1 is MATCH_PARENT, so the dialog spans the full width.
-            layoutParams.width = -1;
+            // The dialog spans the full width.
+            layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
 
