@@ -390,7 +390,7 @@ public class VitMinimserverActivity extends VitHttpActivity {
                 if (2 == status) {
                     // Status 2 means the server is still loading, so ask again after 100 ms until
                     // it reports running or stopped.
-                    handler.postDelayed(runnableDlnaStatus, (long) 100);
+                    handler.postDelayed(runnableDlnaStatus, 100);
                 }
             }
         });
@@ -640,8 +640,7 @@ public class VitMinimserverActivity extends VitHttpActivity {
         View btnCancel = window.findViewById(R.id.vit_apps_usb_cancel);
         View btnOk = window.findViewById(R.id.vit_apps_usb_ok);
         RadioGroup radio = window.findViewById(R.id.vit_minimserver_usb_setting);
-        int radioId = usbSettingIds[settingType];
-        radio.check(radioId);
+        radio.check(usbSettingIds[settingType]);
         TextView tIng = window.findViewById(R.id.vit_minimserver_usb_ing);
 
         btnOk.setOnClickListener(v -> {
