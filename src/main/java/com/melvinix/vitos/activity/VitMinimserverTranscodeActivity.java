@@ -189,10 +189,10 @@ public class VitMinimserverTranscodeActivity extends VitHttpActivity {
             mPcm32Text = findViewById(R.id.vit_minimserver_transcode_pcm32_text);
             View pcm31Img = findViewById(R.id.vit_minimserver_transcode_pcm31_img);
             View pcm32Img = findViewById(R.id.vit_minimserver_transcode_pcm32_img);
-            mPcmRadio.setOnCheckedChangeListener((radioGroup, i) -> {
+            mPcmRadio.setOnCheckedChangeListener((radioGroup, checkedId) -> {
                 // The bits and kHz pickers are usable only while the custom option (index 3) is
                 // selected.
-                boolean enabled = i == pcmIds[3];
+                boolean enabled = checkedId == pcmIds[3];
                 pcm31.setEnabled(enabled);
                 pcm32.setEnabled(enabled);
                 mPcm31Text.setEnabled(enabled);
@@ -214,8 +214,8 @@ public class VitMinimserverTranscodeActivity extends VitHttpActivity {
             mDsf32Text = findViewById(R.id.vit_minimserver_transcode_dsf32_text);
             View dsf31Img = findViewById(R.id.vit_minimserver_transcode_dsf31_img);
             View dsf32Img = findViewById(R.id.vit_minimserver_transcode_dsf32_img);
-            mDsfRadio.setOnCheckedChangeListener((radioGroup, i) -> {
-                boolean enabled = i == dsfIds[3];
+            mDsfRadio.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+                boolean enabled = checkedId == dsfIds[3];
                 dsf31.setEnabled(enabled);
                 dsf32.setEnabled(enabled);
                 mDsf31Text.setEnabled(enabled);
@@ -240,9 +240,9 @@ public class VitMinimserverTranscodeActivity extends VitHttpActivity {
         if (!isMinidlna) {
             mDffRadio = findViewById(R.id.vit_minimserver_transcode_dff);
             mBtnExpert = findViewById(R.id.vit_minimserver_transcode_expert_btn);
-            mBtnExpert.setOnCheckedChangeListener((compoundButton, b) -> {
-                mLayoutOption.setVisibility(b ? View.GONE : View.VISIBLE);
-                mLayoutExpert.setVisibility(b ? View.VISIBLE : View.GONE);
+            mBtnExpert.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                mLayoutOption.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+                mLayoutExpert.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             });
 
             mExpertEdit = findViewById(R.id.vit_minimserver_transcode_expert_edit);
@@ -335,8 +335,8 @@ public class VitMinimserverTranscodeActivity extends VitHttpActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    private void setRadioCheck(String value, RadioGroup radioGroup, int[] ints) {
-        setRadioCheck(value, radioGroup, ints, null, null);
+    private void setRadioCheck(String value, RadioGroup radioGroup, int[] radioIds) {
+        setRadioCheck(value, radioGroup, radioIds, null, null);
     }
 
     /**
@@ -345,34 +345,34 @@ public class VitMinimserverTranscodeActivity extends VitHttpActivity {
      * are shown as given. Any failure, such as a missing part after ';' or null views, falls back
      * to option 0.
      */
-    private void setRadioCheck(String value, RadioGroup radioGroup, int[] ints, TextView khzView, TextView bitsView) {
+    private void setRadioCheck(String value, RadioGroup radioGroup, int[] radioIds, TextView khzView, TextView bitsView) {
         try {
             if (value.contains(";")) {
                 String[] split = value.split(";");
-                String str = split[1];
-                if (TextUtils.equals("44", str)) {
-                    str = mItemsKhz[0];
-                } else if (TextUtils.equals("88", str)) {
-                    str = mItemsKhz[2];
-                } else if (TextUtils.equals("176", str)) {
-                    str = mItemsKhz[4];
-                } else if (TextUtils.equals("352", str)) {
-                    str = mItemsKhz[6];
+                String khz = split[1];
+                if (TextUtils.equals("44", khz)) {
+                    khz = mItemsKhz[0];
+                } else if (TextUtils.equals("88", khz)) {
+                    khz = mItemsKhz[2];
+                } else if (TextUtils.equals("176", khz)) {
+                    khz = mItemsKhz[4];
+                } else if (TextUtils.equals("352", khz)) {
+                    khz = mItemsKhz[6];
                 }
 
-                radioGroup.check(ints[3]);
-                khzView.setText(str);
+                radioGroup.check(radioIds[3]);
+                khzView.setText(khz);
                 bitsView.setText(split[0]);
             } else if (TextUtils.equals("1",value)) {
-                radioGroup.check(ints[1]);
+                radioGroup.check(radioIds[1]);
             } else if (TextUtils.equals("2",value)) {
-                radioGroup.check(ints[2]);
+                radioGroup.check(radioIds[2]);
             } else {
-                radioGroup.check(ints[0]);
+                radioGroup.check(radioIds[0]);
             }
         } catch (Exception e) {
             L.e("转码设置按钮初始化失败",e);
-            radioGroup.check(ints[0]);
+            radioGroup.check(radioIds[0]);
         }
     }
 
@@ -381,18 +381,18 @@ public class VitMinimserverTranscodeActivity extends VitHttpActivity {
      * "44.1" becomes "44", which setRadioCheck maps back to the array entry. Any error returns
      * "0".
      */
-    private String getRadioCheck(RadioGroup radioGroup, int[] ints, TextView khzView, TextView bitsView) {
+    private String getRadioCheck(RadioGroup radioGroup, int[] radioIds, TextView khzView, TextView bitsView) {
         try {
             int id = radioGroup.getCheckedRadioButtonId();
-            if (id == ints[0]) {
+            if (id == radioIds[0]) {
                 return "0";
             }
 
-            if (id == ints[1]) {
+            if (id == radioIds[1]) {
                 return "1";
             }
 
-            if (id == ints[2]) {
+            if (id == radioIds[2]) {
                 return "2";
             }
 
