@@ -90,9 +90,9 @@ public abstract class VitAppsActivity extends VitAudioActivity {
         super.onCreate(savedInstanceState);
         // A subclass returns {app key, manage key}. The first is used for info queries, the second
         // for manage commands. Both must be present.
-        String[] temp = initParameter();
-        app = temp[0];
-        app_manage = temp[1];
+        String[] keys = initParameter();
+        app = keys[0];
+        app_manage = keys[1];
         // Any app name not listed here is treated as Spotify Connect. That includes "roon" and
         // "spotify", which initData still checks by name.
         if (TextUtils.equals(app, "airplay")) {
@@ -371,7 +371,7 @@ public abstract class VitAppsActivity extends VitAudioActivity {
     protected void btnStart() {
         mAppsStart.setEnabled(false);
         // Saves the restart button's state before disabling it, so onFinish can set it back.
-        boolean isMAppsRestart = mAppsRestart.isEnabled();
+        boolean wasRestartEnabled = mAppsRestart.isEnabled();
         mAppsRestart.setEnabled(false);
         // mStatus 0 means running, so the button stops it. Any other status starts it.
         callRoon = Http.getInfo(app_manage, (mStatus == 0) ? "stop" : "start", new AppCallback<JsonManage>() {
@@ -395,7 +395,7 @@ public abstract class VitAppsActivity extends VitAudioActivity {
                 mAppsStart.setEnabled(true);
                 // Sets restart to the opposite of its old state. A start or stop flips whether the
                 // app is running, and restart is enabled only while the app is running.
-                mAppsRestart.setEnabled(!isMAppsRestart);
+                mAppsRestart.setEnabled(!wasRestartEnabled);
                 initData();
             }
         });
@@ -435,8 +435,8 @@ public abstract class VitAppsActivity extends VitAudioActivity {
         window.setBackgroundDrawableResource(R.drawable.vitTran);
         window.setContentView(R.layout.dialog_vit_roon_uninstall);
         window.setGravity(Gravity.CENTER);
-        TextView title = window.findViewById(R.id.vit_apps_uninstall_message);
-        title.setText(isNAA ? R.string.vit_naa_uninstall_hint : (isAirplay ? R.string.vit_airplay_uninstall_hint : (isPlayer ? R.string.vit_player_uninstall_hint : (isQobuzConnect ? R.string.vit_qobuz_connect_uninstall_hint : R.string.vit_spotify_connect_uninstall_hint))));
+        TextView hint = window.findViewById(R.id.vit_apps_uninstall_message);
+        hint.setText(isNAA ? R.string.vit_naa_uninstall_hint : (isAirplay ? R.string.vit_airplay_uninstall_hint : (isPlayer ? R.string.vit_player_uninstall_hint : (isQobuzConnect ? R.string.vit_qobuz_connect_uninstall_hint : R.string.vit_spotify_connect_uninstall_hint))));
 
         TextView textOk = window.findViewById(R.id.vit_dialog_roon_uninstall_ok);
         textOk.setText(isPlayer ? R.string.vit_player_uninstall_btn : R.string.vit_roon_uninstall_ok);
