@@ -101,10 +101,10 @@ public abstract class VitApps2Activity extends VitAudioActivity {
         callData = Http.getInfo("application", app, new AppCallback<JsonApps>() {
             @Override
             public void onSuccess(JsonApps jsonApps) {
-                InfoAppsDetails app = jsonApps.getMpd();
+                InfoAppsDetails details = jsonApps.getMpd();
 
-                mStatus = app.getStatus();
-                String message = app.getMessage();
+                mStatus = details.getStatus();
+                String message = details.getMessage();
                 // Status 0 (running) and 1 (stopped) are the installed-and-usable states. Only
                 // they show the version, controls and device name.
                 if (0 == mStatus || 1 == mStatus) {
@@ -120,7 +120,7 @@ public abstract class VitApps2Activity extends VitAudioActivity {
                         mAppsRestart.setEnabled(false);
                     }
 
-                    mAppsDeviceName.setText(app.getDevice_name());
+                    mAppsDeviceName.setText(details.getDevice_name());
                     setAudioDat(jsonApps);
                 } else {
                     switch (mStatus) {
@@ -644,21 +644,21 @@ public abstract class VitApps2Activity extends VitAudioActivity {
      * input comes back unchanged.
      */
     public String substringByte(String str) {
-        StringBuffer oldString = new StringBuffer();
         StringBuffer newString = new StringBuffer();
+        StringBuffer tempString = new StringBuffer();
         for (int i = 0; i < str.toCharArray().length; i++) {
             char c = str.charAt(i);
-            newString.append(c);
+            tempString.append(c);
             // Keep the longest prefix whose encoded length stays within 48 bytes. A character that
             // would overflow is dropped along with everything after it, so a multi-byte character
             // is never split.
-            if (new String(newString).getBytes().length > 48) {
+            if (new String(tempString).getBytes().length > 48) {
                 break;
             } else {
-                oldString.append(c);
+                newString.append(c);
             }
         }
-        return new String(oldString);
+        return new String(newString);
     }
 
     abstract String initParameter();
