@@ -342,9 +342,9 @@ public class VitRoonActivity extends VitAudioActivity {
             }
         });
 
-        TextView mNotIntroduce = findViewById(R.id.vit_roon_not_introduce);
-        mNotIntroduce.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        mNotIntroduce.setOnClickListener(new View.OnClickListener() {
+        TextView notIntroduce = findViewById(R.id.vit_roon_not_introduce);
+        notIntroduce.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        notIntroduce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toRoonWeb();
@@ -463,8 +463,8 @@ public class VitRoonActivity extends VitAudioActivity {
                     }
 
                     @Override
-                    public void onError(int i, String err) {
-                        super.onError(i, err);
+                    public void onError(int code, String message) {
+                        super.onError(code, message);
                         if (null == progress) {
                             progress = findViewById(R.id.vit_progress);
                             progress.setVisibility(View.GONE);
@@ -485,7 +485,7 @@ public class VitRoonActivity extends VitAudioActivity {
      * Opens a confirmation dialog from the given layout and ids. layout must contain both the ok
      * and cancel ids, or findViewById returns null.
      */
-    private void btnClear(int layout, final int ok, final int cancel) {
+    private void btnClear(int layout, final int okId, final int cancelId) {
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         Window window = dialog.getWindow();
@@ -493,21 +493,21 @@ public class VitRoonActivity extends VitAudioActivity {
         window.setContentView(layout);
         window.setGravity(Gravity.CENTER);
 
-        final View ok1 = window.findViewById(ok);
-        final View cancel1 = window.findViewById(cancel);
-        ok1.setOnClickListener(new View.OnClickListener() {
+        final View ok = window.findViewById(okId);
+        final View cancel = window.findViewById(cancelId);
+        ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Once confirmed, the dialog cannot be dismissed and its buttons are locked. It
                 // closes only in toClear's onFinish, after the request finishes.
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
-                ok1.setEnabled(false);
-                cancel1.setEnabled(false);
+                ok.setEnabled(false);
+                cancel.setEnabled(false);
                 toClear(dialog);
             }
         });
-        cancel1.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.cancel();
