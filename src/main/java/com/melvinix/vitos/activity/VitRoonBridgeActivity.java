@@ -197,9 +197,9 @@ public class VitRoonBridgeActivity extends VitHttpActivity {
                 if (2 == mStatus){
                     callCancel = Http.getInfo("roon_bridge_manage", "install_cancel", new AppCallback<JsonManage>() {
                         @Override
-                        public void onSuccess(JsonManage jsonRoon) {
+                        public void onSuccess(JsonManage manage) {
                             initData();
-                            if (0 != jsonRoon.getStatus()){
+                            if (0 != manage.getStatus()){
                                 Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -227,9 +227,9 @@ public class VitRoonBridgeActivity extends VitHttpActivity {
             }
         });
 
-        TextView mNotMoreInfo = findViewById(R.id.vit_roon_not_introduce);
-        mNotMoreInfo.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        mNotMoreInfo.setOnClickListener(new View.OnClickListener() {
+        TextView notMoreInfo = findViewById(R.id.vit_roon_not_introduce);
+        notMoreInfo.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        notMoreInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toRoonWeb();
@@ -383,8 +383,7 @@ public class VitRoonBridgeActivity extends VitHttpActivity {
      * that is not recognised, including text that cannot be parsed, falls back to the 306 text.
      */
     private void showStatus3(String msg){
-        int status = Tool.getInt(msg);
-        switch (status){
+        switch (Tool.getInt(msg)){
             case 301: case 302: case 303:
                 showStatus(getString(R.string.vit_roon_downloading), "0%");
                 break;
@@ -404,10 +403,10 @@ public class VitRoonBridgeActivity extends VitHttpActivity {
      * Maps a failure code from 501 to 506 to its message, and any other number to the 507 text. An
      * empty code gives null, which hides the detail line.
      */
-    private String getString5(String status){
-        if (TextUtils.isEmpty(status)){ return null; }
+    private String getString5(String msg){
+        if (TextUtils.isEmpty(msg)){ return null; }
         String result;
-        switch (Tool.getInt(status)){
+        switch (Tool.getInt(msg)){
             case 501:
                 result = getString(R.string.vit_roon_501);
                 break;
