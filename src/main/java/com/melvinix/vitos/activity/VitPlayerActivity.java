@@ -25,10 +25,10 @@ public class VitPlayerActivity extends VitAppsActivity {
 
     @Override
     protected void initViewDifference() {
-        ImageView mIcon = findViewById(R.id.vit_apps_not_icon);
-        ImageView mLogo = findViewById(R.id.vit_apps_icon);
-        mIcon.setImageResource(R.mipmap.vit_player);
-        mLogo.setImageResource(R.mipmap.vit_player);
+        ImageView icon = findViewById(R.id.vit_apps_not_icon);
+        ImageView logo = findViewById(R.id.vit_apps_icon);
+        icon.setImageResource(R.mipmap.vit_player);
+        logo.setImageResource(R.mipmap.vit_player);
 
         findViewById(R.id.vit_apps_not_player).setVisibility(View.VISIBLE);
         findViewById(R.id.vit_apps_device_layout).setVisibility(View.GONE);
@@ -41,7 +41,7 @@ public class VitPlayerActivity extends VitAppsActivity {
     @Override
     protected void showWhatDifference(Window window) {
         window.setContentView(R.layout.dialog_vit_player_what);
-        TextView mUrl = window.findViewById(R.id.vit_dialog_apps_what_msg);
+        TextView msgText = window.findViewById(R.id.vit_dialog_apps_what_msg);
         // The whole "here" string becomes one clickable span set between the msg0 and msg1 text.
         SpannableString url = new SpannableString(getString(R.string.vit_player_what_msg_here));
         url.setSpan(new ClickableSpan() {
@@ -61,10 +61,10 @@ public class VitPlayerActivity extends VitAppsActivity {
                 , 0
                 , url.length()
                 , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mUrl.setText(R.string.vit_player_what_msg0);
-        mUrl.append(url);
-        mUrl.append(getString(R.string.vit_player_what_msg1));
+        msgText.setText(R.string.vit_player_what_msg0);
+        msgText.append(url);
+        msgText.append(getString(R.string.vit_player_what_msg1));
         // Without LinkMovementMethod the TextView would not send taps to the ClickableSpan.
-        mUrl.setMovementMethod(LinkMovementMethod.getInstance());
+        msgText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }
