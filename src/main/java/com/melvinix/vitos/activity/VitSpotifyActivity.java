@@ -1,7 +1,6 @@
 package com.melvinix.vitos.activity;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -42,7 +41,7 @@ public class VitSpotifyActivity extends VitAppsActivity {
     protected void showWhatDifference(Window window) {
         window.setContentView(R.layout.dialog_vit_spotify_what);
 
-        TextView mTextUrl = window.findViewById(R.id.vit_dialog_spotify_what_url);
+        TextView textUrl = window.findViewById(R.id.vit_dialog_spotify_what_url);
         SpannableString url = new SpannableString(getString(R.string.vit_spotify_connect_what_url));
         // The link keeps the link colour but has no underline.
         url.setSpan(new ClickableSpan() {
@@ -60,12 +59,12 @@ public class VitSpotifyActivity extends VitAppsActivity {
         }, 0, url.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The clickable part is placed in the middle: prefix text, span, then suffix.
         // LinkMovementMethod is needed for the span to take taps.
-        mTextUrl.setText(R.string.vit_spotify_connect_what10);
-        mTextUrl.append(url);
-        mTextUrl.append(getString(R.string.vit_spotify_connect_what12));
-        mTextUrl.setMovementMethod(LinkMovementMethod.getInstance());
+        textUrl.setText(R.string.vit_spotify_connect_what10);
+        textUrl.append(url);
+        textUrl.append(getString(R.string.vit_spotify_connect_what12));
+        textUrl.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView mTextHere = window.findViewById(R.id.vit_dialog_spotify_what_here);
+        TextView textHere = window.findViewById(R.id.vit_dialog_spotify_what_here);
         SpannableString here = new SpannableString(getString(R.string.vit_spotify_connect_what_here));
         here.setSpan(new ClickableSpan() {
             @Override
@@ -74,8 +73,7 @@ public class VitSpotifyActivity extends VitAppsActivity {
                 // and startActivity throws, so the store app is tried next, then the store web
                 // page.
                 try {
-                    PackageManager packageManager = context.getPackageManager();
-                    Intent intent = packageManager.getLaunchIntentForPackage("com.spotify.music");
+                    Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.spotify.music");
                     context.startActivity(intent);
                 } catch (Exception e) {
                     try {
@@ -92,9 +90,9 @@ public class VitSpotifyActivity extends VitAppsActivity {
         }, 0, here.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // This span is coloured with the accent colour and keeps the default underline.
         here.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent)), 0, here.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mTextHere.setText(R.string.vit_spotify_connect_what20);
-        mTextHere.append(here);
-        mTextHere.append(getString(R.string.vit_spotify_connect_what22));
-        mTextHere.setMovementMethod(LinkMovementMethod.getInstance());
+        textHere.setText(R.string.vit_spotify_connect_what20);
+        textHere.append(here);
+        textHere.append(getString(R.string.vit_spotify_connect_what22));
+        textHere.setMovementMethod(LinkMovementMethod.getInstance());
     }
 }
