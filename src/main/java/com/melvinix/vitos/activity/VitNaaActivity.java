@@ -37,17 +37,16 @@ public class VitNaaActivity extends VitAppsActivity {
 
     @Override
     protected void initViewDifference() {
-        ImageView mIcon = findViewById(R.id.vit_apps_not_icon);
-        ImageView mLogo = findViewById(R.id.vit_apps_icon);
-        mIcon.setImageResource(R.mipmap.vit_naa);
-        mLogo.setImageResource(R.mipmap.vit_naa);
+        ImageView icon = findViewById(R.id.vit_apps_not_icon);
+        ImageView logo = findViewById(R.id.vit_apps_icon);
+        icon.setImageResource(R.mipmap.vit_naa);
+        logo.setImageResource(R.mipmap.vit_naa);
 
         findViewById(R.id.vit_apps_not_player).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.vit_apps_not_player_message)).setText(R.string.vit_naa_introduce);
 
-        View naa_connect = findViewById(R.id.vit_apps_naa_connect);
-        naa_connect.setVisibility(View.VISIBLE);
-        TextView mNaaConnectRefreshStatus = findViewById(R.id.vit_apps_naa_connect_refresh_status);
+        findViewById(R.id.vit_apps_naa_connect).setVisibility(View.VISIBLE);
+        TextView connectRefreshStatus = findViewById(R.id.vit_apps_naa_connect_refresh_status);
         findViewById(R.id.vit_apps_naa_connect_refresh).setOnClickListener(v -> {
             // The call is kept so onDestroy can cancel it; only the most recent tap's call is
             // held, so an earlier one still running is not cancelled.
@@ -56,18 +55,18 @@ public class VitNaaActivity extends VitAppsActivity {
                 public void onSuccess(JsonManage json) {
                     // Clears the "refreshing" text before the new status is shown, so an old
                     // progress message never sits beside a fresh status.
-                    mNaaConnectRefreshStatus.setText(null);
+                    connectRefreshStatus.setText(null);
                     showStatusConnect(json.getMessage());
                 }
 
                 @Override
-                public void onError(int code, String json) {
-                    mNaaConnectRefreshStatus.setText(R.string.vit_audio_refresh_failed);
+                public void onError(int code, String message) {
+                    connectRefreshStatus.setText(R.string.vit_audio_refresh_failed);
                 }
 
                 @Override
                 public void onStart() {
-                    mNaaConnectRefreshStatus.setText(R.string.vit_audio_refresh_ing);
+                    connectRefreshStatus.setText(R.string.vit_audio_refresh_ing);
                     // The button stays disabled from onStart to onFinish, so repeated taps cannot
                     // stack status requests.
                     v.setEnabled(false);
@@ -84,8 +83,7 @@ public class VitNaaActivity extends VitAppsActivity {
         });
         mNaaConnectStatus = findViewById(R.id.vit_apps_naa_connect_status);
 
-        View naa_stop = findViewById(R.id.vit_apps_naa_stop);
-        naa_stop.setVisibility(View.VISIBLE);
+        findViewById(R.id.vit_apps_naa_stop).setVisibility(View.VISIBLE);
         mStopUser = findViewById(R.id.vit_apps_naa_stop_user);
         mStopBtn = findViewById(R.id.vit_apps_naa_stop_btn);
         mStopBtn.setOnClickListener(v -> Http.getInfo("networkaudio", "stop_other", new AppCallback<JsonManage>() {
@@ -94,8 +92,8 @@ public class VitNaaActivity extends VitAppsActivity {
             }
 
             @Override
-            public void onError(int code, String json) {
-                Toast.makeText(context, "failed code: " + code + "  msg: " + json, Toast.LENGTH_SHORT).show();
+            public void onError(int code, String message) {
+                Toast.makeText(context, "failed code: " + code + "  msg: " + message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
