@@ -42,13 +42,12 @@ public class VitQobuzConnectActivity extends VitAppsActivity {
     protected void initViewDifference() {
         // Unlike the other app screens this one also runs the parent's initViewDifference first.
         super.initViewDifference();
-        ImageView mIcon = findViewById(R.id.vit_apps_not_icon);
-        ImageView mLogo = findViewById(R.id.vit_apps_icon);
-        mIcon.setImageResource(R.mipmap.vit_qobuz_connect);
-        mLogo.setImageResource(R.mipmap.vit_qobuz_connect);
+        ImageView icon = findViewById(R.id.vit_apps_not_icon);
+        ImageView logo = findViewById(R.id.vit_apps_icon);
+        icon.setImageResource(R.mipmap.vit_qobuz_connect);
+        logo.setImageResource(R.mipmap.vit_qobuz_connect);
 
-        View mIntroduce = findViewById(R.id.vit_apps_not_qobuz_connect);
-        mIntroduce.setVisibility(View.VISIBLE);
+        findViewById(R.id.vit_apps_not_qobuz_connect).setVisibility(View.VISIBLE);
 
         mStopHint = findViewById(R.id.vit_qobuz_connect_stop_hint);
     }
@@ -56,7 +55,7 @@ public class VitQobuzConnectActivity extends VitAppsActivity {
     @Override
     protected void showWhatDifference(Window window) {
         window.setContentView(R.layout.dialog_vit_qobuz_connect_what);
-        TextView mUrl = window.findViewById(R.id.vit_dialog_spotify_what_url);
+        TextView urlText = window.findViewById(R.id.vit_dialog_spotify_what_url);
         SpannableString url = new SpannableString(getString(R.string.vit_qobuz_connect_what_url));
         url.setSpan(new ClickableSpan() {
                         @Override
@@ -73,13 +72,13 @@ public class VitQobuzConnectActivity extends VitAppsActivity {
                 , 0
                 , url.length()
                 , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mUrl.setText(R.string.vit_qobuz_connect_what10);
-        mUrl.append(url);
-        mUrl.append(getString(R.string.vit_qobuz_connect_what12));
-        mUrl.setMovementMethod(LinkMovementMethod.getInstance());
+        urlText.setText(R.string.vit_qobuz_connect_what10);
+        urlText.append(url);
+        urlText.append(getString(R.string.vit_qobuz_connect_what12));
+        urlText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView mHere;
-        mHere = window.findViewById(R.id.vit_dialog_spotify_what_here);
+        TextView hereText;
+        hereText = window.findViewById(R.id.vit_dialog_spotify_what_here);
         SpannableString here = new SpannableString(getString(R.string.vit_spotify_connect_what_here));
         here.setSpan(new ClickableSpan() {
                          @Override
@@ -112,15 +111,15 @@ public class VitQobuzConnectActivity extends VitAppsActivity {
         // This span has no updateDrawState override, so the accent colour is set with its own
         // span.
         here.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent)), 0, here.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mHere.setText(R.string.vit_qobuz_connect_what20);
-        mHere.append(here);
-        mHere.append(getString(R.string.vit_qobuz_connect_what22));
-        mHere.setMovementMethod(LinkMovementMethod.getInstance());
+        hereText.setText(R.string.vit_qobuz_connect_what20);
+        hereText.append(here);
+        hereText.append(getString(R.string.vit_qobuz_connect_what22));
+        hereText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
-    protected void showDetails(JsonApps json, InfoAppsDetails apps_data) {
-        super.showDetails(json, apps_data);
+    protected void showDetails(JsonApps json, InfoAppsDetails data) {
+        super.showDetails(json, data);
         // The hint shows only when mStatus is 1 and dacName is empty.
         if (1 == mStatus && TextUtils.isEmpty(dacName)) {
             mStopHint.setVisibility(View.VISIBLE);
