@@ -61,7 +61,7 @@ public class VitImporterActivity extends VitHttpActivity {
     private TextView mTextPartition;
     private View   mBtnPartition;
     private AlertDialog     mDialogPartition;
-    private AdapterImportPartition cPartition;
+    private AdapterImportPartition partitionAdapter;
     private ArrayList<InfoUsbPartition> partition;
     private String  usbModel;
     private TextView partitionModel;
@@ -150,11 +150,11 @@ public class VitImporterActivity extends VitHttpActivity {
         callData = Http.getInfo( map,new AppCallback<JsonUsb>(){
             @Override
             public void onSuccess( JsonUsb response ) {
-                InfoUsb mUsb = response.getUsb();
-                mUsb.setManyE1( response.isManyE1() );
-                mStatus = mUsb.getStatus();
-                mUsbName = mUsb.getName();
-                String text = mUsb.getMessage();
+                InfoUsb usb = response.getUsb();
+                usb.setManyE1( response.isManyE1() );
+                mStatus = usb.getStatus();
+                mUsbName = usb.getName();
+                String text = usb.getMessage();
 
                 // 无u盘
                 if ( 9 == mStatus && ( TextUtils.equals( "903", text ) || TextUtils.equals( "906", text ) ) ) {
@@ -169,18 +169,18 @@ public class VitImporterActivity extends VitHttpActivity {
                 mEmptyWhat.setVisibility( View.VISIBLE );
 
                 // 信息
-                usbModel = mUsb.getModel();
+                usbModel = usb.getModel();
                 mLayoutSource.setVisibility( TextUtils.isEmpty( usbModel ) ? View.GONE : View.VISIBLE );
                 mTextSource.setText( String.format( getString( R.string.vit_importer_name ), TextUtils.isEmpty( usbModel ) ? "null" : usbModel ) );
 
-                partition = mUsb.getPartition();
+                partition = usb.getPartition();
                 // No partitions means the row is hidden and chooseId keeps its old value. With
                 // partitions present, the server's choose_id replaces the local one.
                 if ( partition.isEmpty() ) {
                     mLayoutPartition.setVisibility( View.GONE );
                 } else {
                     mLayoutPartition.setVisibility( View.VISIBLE );
-                    chooseId = mUsb.getChoose_id();
+                    chooseId = usb.getChoose_id();
                     // The picker is only offered when there is more than one partition, and only
                     // in the idle states 0 and 1. During a scan, import or report the choice is
                     // locked.
@@ -203,7 +203,7 @@ public class VitImporterActivity extends VitHttpActivity {
                     }
                 }
 
-                String size = mUsb.getUsed();
+                String size = usb.getUsed();
                 mLayoutSize.setVisibility( TextUtils.isEmpty( size ) ? View.GONE : View.VISIBLE );
                 mTextSize.setText( TextUtils.isEmpty( size ) ? "null" : size );
 
@@ -214,7 +214,7 @@ public class VitImporterActivity extends VitHttpActivity {
                     mBtn.setEnabled( true );
 
                 } else if ( 3 == mStatus ) {
-                    int pro = mUsb.getProgress();
+                    int pro = usb.getProgress();
                     showStatus( getString( R.string.vit_importer_importing ), pro + "%" );
                     mProgress.setProgress( pro );
                     mBtn.setEnabled( true );
@@ -259,9 +259,9 @@ public class VitImporterActivity extends VitHttpActivity {
                             mTextStatus.setTextColor( ContextCompat.getColor( context, R.color.colorRed ) );
 
                             // last
-                            if ( TextUtils.equals( "410", mUsb.getFailed_code() ) ) showLast( getString( R.string.vit_importer_last ), getString( R.string.vit_importer_cancelled ), R.color.colorRed );
+                            if ( TextUtils.equals( "410", usb.getFailed_code() ) ) showLast( getString( R.string.vit_importer_last ), getString( R.string.vit_importer_cancelled ), R.color.colorRed );
                             else {
-                                String num = mUsb.getFailed_num();
+                                String num = usb.getFailed_num();
                                 if ( TextUtils.equals( "0", num ) ) showLast( getString( R.string.vit_importer_last ), getString( R.string.vit_importer_finished ), R.color.vitGray );
                                 else showLast( getString( R.string.vit_importer_last ), String.format( getString( R.string.vit_importer_failed ), num ), R.color.colorRed );
                             }
@@ -287,8 +287,8 @@ public class VitImporterActivity extends VitHttpActivity {
                     // The remaining statuses (0, 1 and any unlisted one) end up here. Start is
                     // enabled only when getEnough is 0, and the same value picks the enough0 or
                     // enough1 text.
-                    mBtn.setEnabled( 0 == mUsb.getEnough() );
-                    showStatus( getString( R.string.vit_format_status ), getString( 0 == mUsb.getEnough() ? R.string.vit_importer_enough0 : R.string.vit_importer_enough1 ) );
+                    mBtn.setEnabled( 0 == usb.getEnough() );
+                    showStatus( getString( R.string.vit_format_status ), getString( 0 == usb.getEnough() ? R.string.vit_importer_enough0 : R.string.vit_importer_enough1 ) );
                 }
 
                 mProgress.setVisibility( ( 3 == mStatus ) ? View.VISIBLE : View.GONE );
@@ -302,7 +302,7 @@ public class VitImporterActivity extends VitHttpActivity {
                 // For status 1 the message carries the failed count. "0" means finished, and any
                 // other value is put into the failed text. Code 410 overrides both as cancelled.
                 if ( 1 == mStatus ) {
-                    if ( TextUtils.equals( "410", mUsb.getFailed_code() ) ) showLast( last, getString( R.string.vit_importer_cancelled ), R.color.colorRed );
+                    if ( TextUtils.equals( "410", usb.getFailed_code() ) ) showLast( last, getString( R.string.vit_importer_cancelled ), R.color.colorRed );
                     else if ( TextUtils.equals( "0", text ) ) showLast( last, getString( R.string.vit_importer_finished ), R.color.vitGray );
                     else showLast( last, String.format( getString( R.string.vit_importer_failed ), text ), R.color.colorRed );
                 } else if ( 3 == mStatus ) {
@@ -358,8 +358,8 @@ public class VitImporterActivity extends VitHttpActivity {
         callProgress = Http.getInfo( "usb", "progress", new AppCallback<JsonUsb>() {
             @Override
             public void onSuccess( JsonUsb response ) {
-                InfoUsb mUsb = response.getUsb();
-                mStatus = mUsb.getStatus();
+                InfoUsb usb = response.getUsb();
+                mStatus = usb.getStatus();
 
                 // When the device has left the active states, this hands back to initData.
                 // initData rebuilds the whole screen and picks the slower 60 s schedule.
@@ -373,7 +373,7 @@ public class VitImporterActivity extends VitHttpActivity {
                     showStatus( null, getString( R.string.vit_importer_scanning ) );
 
                 } else if ( 3 == mStatus ) {
-                    int pro = mUsb.getProgress();
+                    int pro = usb.getProgress();
                     showStatus( getString( R.string.vit_importer_importing ), pro + "%" );
                     mProgress.setProgress( pro );
 
@@ -385,7 +385,7 @@ public class VitImporterActivity extends VitHttpActivity {
 
                 // 底部
                 if ( 3 == mStatus ) {
-                    showLast( getString( R.string.vit_importer_file ), mUsb.getMessage(), R.color.vitGray );
+                    showLast( getString( R.string.vit_importer_file ), usb.getMessage(), R.color.vitGray );
                 } else {
                     showLast( getString( R.string.vit_importer_last ), getString( R.string.vit_importer_not ), R.color.vitGray );
                 }
@@ -432,10 +432,10 @@ public class VitImporterActivity extends VitHttpActivity {
     }
 
     /**
-     * Res is the colour resource for the value part. The title part is always bold black.
+     * colorRes is the colour resource for the value part. The title part is always bold black.
      */
-    private void showLast( String title, String value, int Res ) {
-        mTextLast.setTextColor( ContextCompat.getColor( context, Res ) );
+    private void showLast( String title, String value, int colorRes ) {
+        mTextLast.setTextColor( ContextCompat.getColor( context, colorRes ) );
 
         Spannable span = new SpannableString( title + "" + value );
         span.setSpan( new StyleSpan( Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
@@ -549,7 +549,7 @@ public class VitImporterActivity extends VitHttpActivity {
 
                 int code = response.getStatus();
                 if ( 0 != code ) {
-                    showErrorDialog( getString9( response.getMessage() ) );
+                    showErrorDialog( getStartErrorText( response.getMessage() ) );
                 }
             }
 
@@ -618,7 +618,7 @@ public class VitImporterActivity extends VitHttpActivity {
      * This maps a start-failure message code to its text, with the number filled in. Unknown or
      * unparsable codes use the 801 text. For example, "803" gives the 803 text with 803 in it.
      */
-    private String getString9( String text ) {
+    private String getStartErrorText( String text ) {
         int num = Tool.getInt( text );
         switch ( num ) {
             case 801:
@@ -657,7 +657,7 @@ public class VitImporterActivity extends VitHttpActivity {
             mDialogPartition.show();
 
             Window w = mDialogPartition.getWindow();
-            // If the window is missing, this returns before partitionModel and cPartition are set.
+            // If the window is missing, this returns before partitionModel and partitionAdapter are set.
             // The dialog is then already cached, so later opens go to the else branch.
             if ( w == null ) return;
             w.setBackgroundDrawableResource( R.drawable.vitTran );
@@ -670,7 +670,7 @@ public class VitImporterActivity extends VitHttpActivity {
 
             RecyclerView recyclerView = w.findViewById( R.id.vit_dialog_import_partition_list );
             recyclerView.setLayoutManager( new LinearLayoutManager( context ) );
-            cPartition = new AdapterImportPartition( ( id, text, module ) -> {
+            partitionAdapter = new AdapterImportPartition( ( id, text, info ) -> {
                 // The chosen id is stored before initData, so the reload sends it as choose_id.
                 // The size from the picked partition is shown at once, until the response arrives.
                 chooseId = id;
@@ -681,15 +681,15 @@ public class VitImporterActivity extends VitHttpActivity {
                 mDialogPartition.cancel();
 
                 // 空间
-                String size = module.getUsed();
+                String size = info.getUsed();
                 mTextSize.setText( TextUtils.isEmpty( size ) ? "null" : size );
             } );
-            recyclerView.setAdapter( cPartition );
+            recyclerView.setAdapter( partitionAdapter );
         } else {
             mDialogPartition.show();
         }
 
         partitionModel.setText( usbModel );
-        cPartition.setData( partition, chooseId );
+        partitionAdapter.setData( partition, chooseId );
     }
 }
