@@ -133,18 +133,18 @@ public class VitImportDetailsActivity extends VitHttpActivity {
                 // importing, 4 reporting.
                 mStatus = info.getStatus();
 
-                String importer = info.getModel();
-                if (!TextUtils.isEmpty(importer)) {
-                    mTextSource.setText(String.format(getString(R.string.vit_importer_name), importer));
+                String model = info.getModel();
+                if (!TextUtils.isEmpty(model)) {
+                    mTextSource.setText(String.format(getString(R.string.vit_importer_name), model));
                 }
 
                 String partition = null;
                 ArrayList<InfoUsbPartition> partitions = info.getPartition();
                 if (!partitions.isEmpty()) {
-                    int p = info.getChoose_id();
-                    for (InfoUsbPartition infoDevicePartition : partitions) {
-                        if (p == infoDevicePartition.getId()) {
-                            partition = String.format(getString(R.string.vit_backup_partition), p, infoDevicePartition.getLabel(context), infoDevicePartition.getSize());
+                    int chooseId = info.getChoose_id();
+                    for (InfoUsbPartition usbPartition : partitions) {
+                        if (chooseId == usbPartition.getId()) {
+                            partition = String.format(getString(R.string.vit_backup_partition), chooseId, usbPartition.getLabel(context), usbPartition.getSize());
                             break;
                         }
                     }
@@ -455,11 +455,11 @@ public class VitImportDetailsActivity extends VitHttpActivity {
             }
 
             @Override
-            public void onError(int id, String msg) {
+            public void onError(int code, String msg) {
                 // A failure on the first page goes to the shared error handling; on a later page
                 // only the footer shows the error state.
                 if (1 == page) {
-                    super.onError(id, msg);
+                    super.onError(code, msg);
                 } else {
                     mAdapter.setFootStatus(2, page);
                 }
