@@ -28,7 +28,6 @@ import com.melvinix.vitos.adapter.ListenerImportFailed;
 import com.melvinix.vitos.http.AppMap;
 import com.melvinix.vitos.http.Http;
 import com.melvinix.vitos.http.callback.AppCallback;
-import com.melvinix.vitos.info.InfoImportFailed;
 import com.melvinix.vitos.info.InfoUsb;
 import com.melvinix.vitos.info.InfoUsbPartition;
 import com.melvinix.vitos.json.JsonImportFailed;
@@ -450,8 +449,7 @@ public class VitImportDetailsActivity extends VitHttpActivity {
             @Override
             public void onSuccess(JsonImportFailed jsonImportFailed) {
                 JsonImportFailedItem item = jsonImportFailed.getUsb();
-                ArrayList<InfoImportFailed> infos = item.getFailed();
-                mAdapter.setData(infos, item.getFailed_end(), page);
+                mAdapter.setData(item.getFailed(), item.getFailed_end(), page);
             }
 
             @Override
