@@ -397,12 +397,12 @@ public class VitBackupActivity extends VitHttpActivity {
             return;
         }
         mTextStatus.setTextColor(ContextCompat.getColor(context, R.color.vitGray));
-        Spannable WordToSpan = new SpannableString(title + msg);
+        Spannable span = new SpannableString(title + msg);
         // The span covers only the title prefix of the title + msg text. For example, with title
         // "Status: " the span is [0, 8).
-        WordToSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        WordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.vitBlack)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mTextStatus.setText(WordToSpan);
+        span.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.vitBlack)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mTextStatus.setText(span);
     }
 
     /**
@@ -411,10 +411,10 @@ public class VitBackupActivity extends VitHttpActivity {
      */
     private void showLast(String title, String msg, int colorLast) {
         mTextLast.setTextColor(ContextCompat.getColor(context, colorLast));
-        Spannable WordToSpan = new SpannableString(title + msg);
-        WordToSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        WordToSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.vitBlack)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mTextLast.setText(WordToSpan);
+        Spannable span = new SpannableString(title + msg);
+        span.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.vitBlack)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mTextLast.setText(span);
     }
 
     private void initView() {
@@ -502,12 +502,12 @@ public class VitBackupActivity extends VitHttpActivity {
                 initData();
                 int status = json.getStatus();
                 if (0 != status)
-                    showErrorDialog(errorString9(json.getMessage()));
+                    showErrorDialog(getStartErrorText(json.getMessage()));
             }
 
             @Override
-            public void onError(int state, String msg) {
-                super.onError(state, msg);
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
                 mBtn.setEnabled(true);
             }
         });
@@ -517,7 +517,7 @@ public class VitBackupActivity extends VitHttpActivity {
      * Maps a numeric start-failure code to its message. Each message is formatted with the code
      * itself, and a non-numeric code falls to the generic text.
      */
-    private String errorString9(String msg) {
+    private String getStartErrorText(String msg) {
         int status = Tool.getInt(msg);
         switch (status) {
             case 801:
