@@ -126,8 +126,8 @@ public class VitBackupDetailsActivity extends VitHttpActivity {
                         mStatus = usb.getStatus();
 
                         // Source & partition
-                        String name = usb.getModel();
-                        mTextSource.setText(String.format(getString(R.string.vit_importer_name), name));
+                        String model = usb.getModel();
+                        mTextSource.setText(String.format(getString(R.string.vit_importer_name), model));
                         String partition = null;
                         ArrayList<InfoUsbPartition> partitions = usb.getPartition();
                         // The partition line is shown only when an entry's id matches the chosen
@@ -158,14 +158,14 @@ public class VitBackupDetailsActivity extends VitHttpActivity {
                                 break;
 
                             case 1:
-                                String finished = usb.getFailed_code();
+                                String failed = usb.getFailed_code();
                                 // With status 1, failed code "410" is shown as cancelled and "420"
                                 // as unplugged. Both take priority over the failed count.
-                                if (TextUtils.equals("410", finished)) {
+                                if (TextUtils.equals("410", failed)) {
                                     mTextStatus.setTextColor(ContextCompat.getColor(context, R.color.colorRed));
                                     mTextStatus.setText(R.string.vit_importer_cancelled);
                                 }
-                                else if (TextUtils.equals("420", finished)) {
+                                else if (TextUtils.equals("420", failed)) {
                                     mTextStatus.setTextColor(ContextCompat.getColor(context, R.color.colorRed));
                                     mTextStatus.setText(R.string.vit_importer_unplugged);
                                 }
@@ -173,15 +173,15 @@ public class VitBackupDetailsActivity extends VitHttpActivity {
                                     // Neither 410 nor 420 applies here, so the finished state is
                                     // judged by the failed count instead. Empty or "0" means a
                                     // clean finish, and anything else is shown as a failure count.
-                                    finished = usb.getFailed();
-                                    if (TextUtils.isEmpty(finished) || TextUtils.equals("0", finished)) {
+                                    failed = usb.getFailed();
+                                    if (TextUtils.isEmpty(failed) || TextUtils.equals("0", failed)) {
                                         mTextStatus.setTextColor(ContextCompat.getColor(context, R.color.vitGray));
                                         mTextStatus.setText(R.string.vit_importer_finished);
                                     }
                                     else {
                                         mTextStatus.setTextColor(ContextCompat.getColor(context, R.color.colorRed));
                                         showStatus(getString(R.string.vit_backup_last),
-                                                String.format(getString(R.string.vit_importer_failed), finished));
+                                                String.format(getString(R.string.vit_importer_failed), failed));
                                     }
                                 }
                                 break;
@@ -224,7 +224,7 @@ public class VitBackupDetailsActivity extends VitHttpActivity {
                         }
                         else {
                             mTextSpeed.setText(usb.getSpeed());
-                            String copied = usb.getFailed();
+                            String failed = usb.getFailed();
                             // After an unplug (420) the copied and failed figures are replaced
                             // with the "not" text and not shown. The failed-list button can still
                             // appear below if the failed count is non-zero.
@@ -235,18 +235,18 @@ public class VitBackupDetailsActivity extends VitHttpActivity {
                                 mFailed.setTextColor(ContextCompat.getColor(context, R.color.vitGray));
                             } else {
                                 mTextCopied.setText(usb.getCopied());
-                                if (TextUtils.isEmpty(copied) || TextUtils.equals("0", copied)) {
+                                if (TextUtils.isEmpty(failed) || TextUtils.equals("0", failed)) {
                                     mFailed.setTextColor(ContextCompat.getColor(context, R.color.vitGray));
                                 } else {
                                     mFailed.setTextColor(ContextCompat.getColor(context, R.color.colorRed));
                                     mFailedBtn.setVisibility(View.VISIBLE);
                                 }
-                                mFailed.setText(copied);
+                                mFailed.setText(failed);
                             }
                             // This check is separate from the branch above so the failed-list
                             // button also appears in the unplugged case whenever the failed count
                             // is non-zero.
-                            if (!TextUtils.isEmpty(copied) && !TextUtils.equals("0", copied)) {
+                            if (!TextUtils.isEmpty(failed) && !TextUtils.equals("0", failed)) {
                                 mFailedBtn.setVisibility(View.VISIBLE);
                             }
                             mTextCopy.setText(usb.getAll());
