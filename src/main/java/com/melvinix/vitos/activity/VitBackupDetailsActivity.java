@@ -434,8 +434,7 @@ public class VitBackupDetailsActivity extends VitHttpActivity {
             });
             recycler.setAdapter(mAdapter);
 
-            View view = window.findViewById(R.id.vit_dialog_import_failed_ok);
-            view.setOnClickListener(v -> dialogFailed.cancel());
+            window.findViewById(R.id.vit_dialog_import_failed_ok).setOnClickListener(v -> dialogFailed.cancel());
         }
         else {
             dialogFailed.show();
