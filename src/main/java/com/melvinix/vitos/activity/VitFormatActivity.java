@@ -70,8 +70,8 @@ public class VitFormatActivity extends VitHttpActivity {
         handler.removeCallbacks(runnable);
         callData = Http.getSata(true, new AppCallback<JsonSdbAndDeviceName>() {
             @Override
-            public void onSuccess(JsonSdbAndDeviceName j) {
-                InfoSataItem sdb = j.getSdb();
+            public void onSuccess(JsonSdbAndDeviceName response) {
+                InfoSataItem sdb = response.getSdb();
                 // A missing sdb reads as no disk (5).
                 int status = null == sdb ? 5 : sdb.getStatus();
                 mModel.setText(spannableString(R.string.vit_format_model, null == sdb ? "" : sdb.getModel()));
@@ -152,19 +152,19 @@ public class VitFormatActivity extends VitHttpActivity {
             }
 
             @Override
-            public void onSuccess(JsonManage j) {
+            public void onSuccess(JsonManage response) {
                 // The refresh shows the formatting and re-enables the button as the disk status
                 // says.
                 initData();
-                int status = j.getStatus();
+                int status = response.getStatus();
                 if (0 != status) {
                     showErrorDialog(String.format(getString(R.string.vit_format_failed), status));
                 }
             }
 
             @Override
-            public void onError(int code, String e) {
-                super.onError(code, e);
+            public void onError(int code, String message) {
+                super.onError(code, message);
                 mBtn.setEnabled(true);
             }
         });
