@@ -38,39 +38,39 @@ public class VitStorageActivity extends VitHttpActivity {
             findViewById(R.id.vit_main_storage_help_e_title).setVisibility(View.GONE);
             findViewById(R.id.vit_main_storage_help_e_msg).setVisibility(View.GONE);
             findViewById(R.id.vit_main_storage_help_2_msg1).setVisibility(View.GONE);
-            TextView mTitle = findViewById(R.id.vit_main_storage_help_2_title);
-            TextView mMsg = findViewById(R.id.vit_main_storage_help_2_msg);
-            mTitle.setText(R.string.vit_storage_help_2);
-            mMsg.setText(R.string.vit_storage_help_21);
+            TextView title = findViewById(R.id.vit_main_storage_help_2_title);
+            TextView msg = findViewById(R.id.vit_main_storage_help_2_msg);
+            title.setText(R.string.vit_storage_help_2);
+            msg.setText(R.string.vit_storage_help_21);
         }
 
         if (devices.isPi()) {
             findViewById(R.id.vit_main_storage_layout_pi).setVisibility(View.VISIBLE);
         } else {
             String ip = devices.getIp();
-            TextView mWindows0 = findViewById(R.id.vit_main_storage_help_windows0);
-            mWindows0.setText(R.string.vit_storage_help_31);
+            TextView windows0 = findViewById(R.id.vit_main_storage_help_windows0);
+            windows0.setText(R.string.vit_storage_help_31);
             MyIm imWin = new MyIm(VitStorageActivity.this, R.mipmap.vit_storage_windows);
             // The single character "0" only holds space for the ImageSpan; the image is drawn in
             // its place.
             SpannableString spWin = new SpannableString("0");
             spWin.setSpan(imWin, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mWindows0.append(spWin);
-            mWindows0.append(getString(R.string.vit_storage_help_311));
+            windows0.append(spWin);
+            windows0.append(getString(R.string.vit_storage_help_311));
 
-            TextView mWindows1 = findViewById(R.id.vit_main_storage_help_windows1);
-            mWindows1.setText(String.format(getString(R.string.vit_storage_help_32), "\\\\" + ip + "\\"));
+            TextView windows1 = findViewById(R.id.vit_main_storage_help_windows1);
+            windows1.setText(String.format(getString(R.string.vit_storage_help_32), "\\\\" + ip + "\\"));
 
-            TextView mMac0 = findViewById(R.id.vit_main_storage_help_mac0);
-            mMac0.setText(R.string.vit_storage_help_41);
+            TextView mac0 = findViewById(R.id.vit_main_storage_help_mac0);
+            mac0.setText(R.string.vit_storage_help_41);
             MyIm imMac = new MyIm(VitStorageActivity.this, R.mipmap.vit_storage_mac);
             SpannableString spMac = new SpannableString("0");
             spMac.setSpan(imMac, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            mMac0.append(spMac);
-            mMac0.append(getString(R.string.vit_storage_help_411));
+            mac0.append(spMac);
+            mac0.append(getString(R.string.vit_storage_help_411));
 
-            TextView mMac1 = findViewById(R.id.vit_main_storage_help_mac1);
-            mMac1.setText(String.format(getString(R.string.vit_storage_help_42), ip));
+            TextView mac1 = findViewById(R.id.vit_main_storage_help_mac1);
+            mac1.setText(String.format(getString(R.string.vit_storage_help_42), ip));
         }
     }
 
