@@ -53,9 +53,9 @@ public class VitUacActivity extends VitHttpActivity {
                     // level-1 in display order.
                     radio.setId(i);
                     radio.setButtonDrawable(R.drawable.vit_apps_radio);
-                    int p1 = ToolSize.getSize(6);
-                    int p2 = ToolSize.getSize(3);
-                    radio.setPadding(p1, p2, p1, p2);
+                    int paddingHorizontal = ToolSize.getSize(6);
+                    int paddingVertical = ToolSize.getSize(3);
+                    radio.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
                     radio.setTextSize(12);
                     radio.setTextColor(Color.BLACK);
                     if (i == 0) {
