@@ -246,11 +246,11 @@ public class VitAudioActivity extends VitHttpActivity
                 dialogAudioDetails.cancel();
                 return;
             }
-            ViewGroup.LayoutParams mParams = detailsWin.getAttributes();
-            mParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            mParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            ViewGroup.LayoutParams params = detailsWin.getAttributes();
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // The cast holds because a Window's attributes are WindowManager.LayoutParams.
-            detailsWin.setAttributes((WindowManager.LayoutParams) mParams);
+            detailsWin.setAttributes((WindowManager.LayoutParams) params);
 
             detailsWin.setBackgroundDrawableResource(R.drawable.vitTran);
             detailsWin.setContentView(R.layout.dialog_vit_audio_details);
@@ -340,10 +340,10 @@ public class VitAudioActivity extends VitHttpActivity
                 dialogAudioUser.cancel();
                 return;
             }
-            ViewGroup.LayoutParams mParams = userWin.getAttributes();
-            mParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            mParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            userWin.setAttributes((WindowManager.LayoutParams) mParams);
+            ViewGroup.LayoutParams params = userWin.getAttributes();
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            userWin.setAttributes((WindowManager.LayoutParams) params);
 
             userWin.setBackgroundDrawableResource(R.drawable.vitTran);
             userWin.setContentView(R.layout.dialog_vit_audio_user);
@@ -486,35 +486,35 @@ public class VitAudioActivity extends VitHttpActivity
     {
         // The dialog closes before the request, so progress and errors show only in audioStatus.
         dialogAudioUser.cancel();
-        String appName;
+        String appId;
         if (0 == index)
         {
-            appName = "vitos_player";
+            appId = "vitos_player";
         }
         else if (1 == index)
         {
-            appName = "roonserver";
+            appId = "roonserver";
         }
         else if (2 == index)
         {
-            appName = "spotify-connect";
+            appId = "spotify-connect";
         }
         else if (3 == index)
         {
-            appName = "shairport-sync";
+            appId = "shairport-sync";
         }
         else if (4 == index)
         {
-            appName = "mpd";
+            appId = "mpd";
         }
         else
         {
-            appName = "";
+            appId = "";
         }
 
         AppMap appMap = new AppMap();
         appMap.put("manage", "dac_user");
-        appMap.put("app_id", appName);
+        appMap.put("app_id", appId);
 
         Http.getInfo(appMap, new AppCallback<JsonAudio>()
         {
