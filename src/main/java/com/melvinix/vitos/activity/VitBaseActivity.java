@@ -16,7 +16,6 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -118,8 +117,7 @@ public class VitBaseActivity extends AppCompatActivity {
     // Tool View
     // -----------------------------------------------------------------
     protected void toWifiActivity() {
-        Intent it = new Intent(this, VitWifiActivity.class);
-        startActivity(it);
+        startActivity(new Intent(this, VitWifiActivity.class));
     }
 
     /**
@@ -161,8 +159,7 @@ public class VitBaseActivity extends AppCompatActivity {
             mLanguagePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    final Animation top_back = AnimationUtils.loadAnimation(context, R.anim.vit_rotate_left_90_back);
-                    icon.startAnimation(top_back);
+                    icon.startAnimation(AnimationUtils.loadAnimation(context, R.anim.vit_rotate_left_90_back));
                 }
             });
             mLanguagePopup.setAnimationStyle(R.style.VitPopupByBottom);//设置动画效果
@@ -204,8 +201,7 @@ public class VitBaseActivity extends AppCompatActivity {
     private void showLanguagePopup(View v, View icon, int height) {
         // A negative y offset places the popup above the anchor instead of below it.
         mLanguagePopup.showAsDropDown(v, ToolSize.getSize(10), -height);
-        final Animation top_in = AnimationUtils.loadAnimation(context, R.anim.vit_rotate_left_90);
-        icon.startAnimation(top_in);
+        icon.startAnimation(AnimationUtils.loadAnimation(context, R.anim.vit_rotate_left_90));
     }
 
     @SuppressLint("InflateParams")
