@@ -52,7 +52,7 @@ public class VitBaseActivity extends AppCompatActivity {
     protected boolean isActive; //这个界面是否是现在正在显示
     protected LocalBroadcastManager localBroadcast;
     private PopupWindow mLanguagePopup;
-    private AlertDialog dialog, dialog2;
+    private AlertDialog errorDialog, titledErrorDialog;
     private TextView dialogTitle, dialogText;
 
     protected Context context = this;
@@ -64,10 +64,10 @@ public class VitBaseActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void attachBaseContext(Context _newBase) {
+    protected void attachBaseContext(Context newBase) {
         // Wrapping the base context here is what makes getString and layouts use the saved
         // language; doing it later in onCreate would leave the first inflation in the old locale.
-        super.attachBaseContext(ToolLanguage.AttachLanguage(_newBase));
+        super.attachBaseContext(ToolLanguage.AttachLanguage(newBase));
     }
 
     @Override
@@ -206,21 +206,21 @@ public class VitBaseActivity extends AppCompatActivity {
 
     @SuppressLint("InflateParams")
     public void showErrorDialog(String msg) {
-        // Both one-argument and listener variants share the dialog and dialogText fields, so
+        // Both one-argument and listener variants share the errorDialog and dialogText fields, so
         // whichever runs first fixes the button's behaviour; a later call with a different
         // listener only changes the text.
-        if (null == dialog) {
-            dialog = new AlertDialog.Builder(context).create();
-            dialog.setCancelable(false);
-            dialog.setCanceledOnTouchOutside(false);
+        if (null == errorDialog) {
+            errorDialog = new AlertDialog.Builder(context).create();
+            errorDialog.setCancelable(false);
+            errorDialog.setCanceledOnTouchOutside(false);
             // show() has to run before getWindow() and setContentView, or the custom layout is not
             // applied.
-            dialog.show();
-            Window window = dialog.getWindow();
+            errorDialog.show();
+            Window window = errorDialog.getWindow();
             // A dialog without a window cannot be styled, so it is closed and the message is
-            // dropped; dialog stays non-null and later calls take the else branch.
+            // dropped; errorDialog stays non-null and later calls take the else branch.
             if (null == window) {
-                dialog.cancel();
+                errorDialog.cancel();
                 return;
             }
             window.setBackgroundDrawableResource(R.drawable.vitTran);
@@ -232,27 +232,27 @@ public class VitBaseActivity extends AppCompatActivity {
             window.findViewById(R.id.vit_dialog_error_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    errorDialog.cancel();
                 }
             });
         } else {
             dialogText.setText(msg);
             // The button may still run a listener that an earlier call gave.
-            dialog.getWindow().findViewById(R.id.vit_dialog_error_btn).setOnClickListener(v -> dialog.cancel());
-            if (!dialog.isShowing()) dialog.show();
+            errorDialog.getWindow().findViewById(R.id.vit_dialog_error_btn).setOnClickListener(v -> errorDialog.cancel());
+            if (!errorDialog.isShowing()) errorDialog.show();
         }
     }
 
     @SuppressLint("InflateParams")
     public void showErrorDialog(String msg, final View.OnClickListener clickListener) {
-        if (null == dialog) {
-            dialog = new AlertDialog.Builder(context).create();
-            dialog.setCancelable(false);
-            dialog.setCanceledOnTouchOutside(false);
-            dialog.show();
-            Window window = dialog.getWindow();
+        if (null == errorDialog) {
+            errorDialog = new AlertDialog.Builder(context).create();
+            errorDialog.setCancelable(false);
+            errorDialog.setCanceledOnTouchOutside(false);
+            errorDialog.show();
+            Window window = errorDialog.getWindow();
             if (null == window) {
-                dialog.cancel();
+                errorDialog.cancel();
                 return;
             }
             window.setBackgroundDrawableResource(R.drawable.vitTran);
@@ -264,29 +264,29 @@ public class VitBaseActivity extends AppCompatActivity {
             window.findViewById(R.id.vit_dialog_error_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog.cancel();
+                    errorDialog.cancel();
                     clickListener.onClick(v);
                 }
             });
         } else {
             dialogText.setText(msg);
             // The dialog was built by an earlier call: the button takes this call's listener.
-            dialog.getWindow().findViewById(R.id.vit_dialog_error_btn).setOnClickListener(v -> {
-                dialog.cancel();
+            errorDialog.getWindow().findViewById(R.id.vit_dialog_error_btn).setOnClickListener(v -> {
+                errorDialog.cancel();
                 clickListener.onClick(v);
             });
-            if (!dialog.isShowing()) dialog.show();
+            if (!errorDialog.isShowing()) errorDialog.show();
         }
     }
 
     @SuppressLint("InflateParams")
     public void showErrorDialog(String title, String msg) {
-        if (null == dialog2) {
-            dialog2 = new AlertDialog.Builder(context).create();
-            dialog2.setCancelable(false);
-            dialog2.setCanceledOnTouchOutside(false);
-            dialog2.show();
-            Window window = dialog2.getWindow();
+        if (null == titledErrorDialog) {
+            titledErrorDialog = new AlertDialog.Builder(context).create();
+            titledErrorDialog.setCancelable(false);
+            titledErrorDialog.setCanceledOnTouchOutside(false);
+            titledErrorDialog.show();
+            Window window = titledErrorDialog.getWindow();
             window.setBackgroundDrawableResource(R.drawable.vitTran);
             window.setContentView(R.layout.dialog_vit_error);
             window.setGravity(Gravity.CENTER);
@@ -303,13 +303,13 @@ public class VitBaseActivity extends AppCompatActivity {
             window.findViewById(R.id.vit_dialog_error_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog2.cancel();
+                    titledErrorDialog.cancel();
                 }
             });
         } else {
             if (!TextUtils.isEmpty(title) && null != dialogTitle) dialogTitle.setText(title);
             dialogText.setText(msg);
-            if (!dialog2.isShowing()) dialog2.show();
+            if (!titledErrorDialog.isShowing()) titledErrorDialog.show();
         }
     }
 
@@ -374,24 +374,24 @@ public class VitBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Formats the string at resId with the string at res as its one argument.
+     * Formats the string at resId with the string at argResId as its one argument.
      */
-    protected String stringFormat(int resId, int res) {
-        return String.format(getString(resId), getString(res));
+    protected String stringFormat(int resId, int argResId) {
+        return String.format(getString(resId), getString(argResId));
     }
 
-    protected Spannable spannableString(int resId1, int resId2) {
-        return spannableString(getString(resId1), getString(resId2));
+    protected Spannable spannableString(int prefixResId, int suffixResId) {
+        return spannableString(getString(prefixResId), getString(suffixResId));
     }
 
-    protected Spannable spannableString(int resId1, String str2) {
-        return spannableString(getString(resId1), str2);
+    protected Spannable spannableString(int prefixResId, String suffix) {
+        return spannableString(getString(prefixResId), suffix);
     }
 
-    protected Spannable spannableString(String str1, String str2) {
-        Spannable spannable = new SpannableString(str1 + str2);
-        // Only str1 is coloured; str2 keeps the view's default colour.
-        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.vitBlack)), 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    protected Spannable spannableString(String prefix, String suffix) {
+        Spannable spannable = new SpannableString(prefix + suffix);
+        // Only prefix is coloured; suffix keeps the view's default colour.
+        spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.vitBlack)), 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 
@@ -435,7 +435,7 @@ public class VitBaseActivity extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.melvinix.orbiter"));
             startActivity(intent);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.melvinix.orbiter"));
             startActivity(intent);
