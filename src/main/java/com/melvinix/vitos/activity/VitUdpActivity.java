@@ -271,8 +271,7 @@ public class VitUdpActivity extends VitHttpActivity {
         } catch (SocketException e) {
             L.e("==========UDP初始出错==========", e);
             //尝试重连
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(() -> {
+            new Handler().postDelayed(() -> {
                 if (!isCurrentActivity) return;
                 socketStart(null);
             }, 1000);
@@ -542,8 +541,7 @@ public class VitUdpActivity extends VitHttpActivity {
                 if (TextUtils.isEmpty(ip)) return;
                 // The regex checks only the shape, from 1 to 3 digits in each of four groups; the
                 // range check follows.
-                String add = "^([0-9]{1,3}[.]){3}[0-9]{1,3}$";
-                Pattern pattern = Pattern.compile(add);
+                Pattern pattern = Pattern.compile("^([0-9]{1,3}[.]){3}[0-9]{1,3}$");
                 if (!pattern.matcher(ip).matches()) {
                     textError.setText(R.string.vit_devices_guide_ip);
                     return;
