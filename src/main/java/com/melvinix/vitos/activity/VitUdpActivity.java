@@ -69,7 +69,7 @@ public class VitUdpActivity extends VitHttpActivity {
     private WifiManager.WifiLock wifiLock;
     private WifiManager.MulticastLock multicastLock;
 
-    private boolean isActive;
+    private boolean isSocketActive;
     private boolean isDestroy;
     private Thread threadSend;
     private Thread threadReceive;
@@ -168,7 +168,7 @@ public class VitUdpActivity extends VitHttpActivity {
         threadQueryDevices = new Thread(() -> {
             while (!isDestroy) {
                 try {
-                    ArrayList<InfoDevices> listDevis = new ArrayList<>();
+                    ArrayList<InfoDevices> listDevices = new ArrayList<>();
                     // A device counts as present if it replied within the last 60000 ms, which
                     // allows for about 30 missed probes at the 2 s send rate.
                     long time = System.currentTimeMillis() - (60000);
@@ -176,7 +176,7 @@ public class VitUdpActivity extends VitHttpActivity {
                     for (String key : new ArrayList<>(mapDevices.keySet())) {
                         InfoDevices devices = mapDevices.get(key);
                         if (devices != null && devices.getTime() >= time) {
-                            listDevis.add(devices);
+                            listDevices.add(devices);
                             // State 0 means the device's broadcast address is one of this phone's,
                             // so it can be reached directly.
                             if (TextUtils.equals(mac, devices.getMac())
@@ -185,7 +185,7 @@ public class VitUdpActivity extends VitHttpActivity {
                             }
                         }
                     }
-                    runOnUiThread(() -> listener.receiveList(listDevis));
+                    runOnUiThread(() -> listener.receiveList(listDevices));
                     Thread.sleep(1000);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -198,8 +198,9 @@ public class VitUdpActivity extends VitHttpActivity {
 
     private void socketStop() {
         L.e("===socketStop===");
-        // Clearing isActive first lets the send and receive loops end after their current pass.
-        isActive = false;
+        // Clearing isSocketActive first lets the send and receive loops end after their current
+        // pass.
+        isSocketActive = false;
         try {
             if (null != wifiLock) {
                 wifiLock.release();
@@ -264,7 +265,7 @@ public class VitUdpActivity extends VitHttpActivity {
                 method.invoke(wifiman, 0);
             } catch (Exception ignored) {
             }
-            isActive = true;
+            isSocketActive = true;
             // 开始发送和接收广播包
             sendPacket(AES.encryptToBase64("THUNDER_IP_FOUND", "AES_KEY_PLACEHOLDER"));
             receivePacket();
@@ -281,16 +282,16 @@ public class VitUdpActivity extends VitHttpActivity {
     /**
      * 发送广播
      */
-    private void sendPacket(String UDP_MSG) {
+    private void sendPacket(String message) {
         threadSend = new Thread(() -> {
             // The probe is re-sent every 2 s while active, so devices that come online later are
             // still found.
-            // A thread of an earlier socket ends, even when a restart has set isActive again.
-            while (isActive && threadSend == Thread.currentThread()) {
+            // A thread of an earlier socket ends, even when a restart has set isSocketActive again.
+            while (isSocketActive && threadSend == Thread.currentThread()) {
                 try {
                     if (null != socket) {
                         InetAddress broadcastAddress = InetAddress.getByName(BROADCAST_IP);
-                        byte[] buffer = UDP_MSG.getBytes();
+                        byte[] buffer = message.getBytes();
                         DatagramPacket packet = new DatagramPacket(buffer, buffer.length, broadcastAddress, BROADCAST_PORT);
                         socket.send(packet);
                     }
@@ -312,7 +313,7 @@ public class VitUdpActivity extends VitHttpActivity {
      */
     private void receivePacket() {
         threadReceive = new Thread(() -> {
-            while (isActive && threadReceive == Thread.currentThread()) {
+            while (isSocketActive && threadReceive == Thread.currentThread()) {
                 DatagramPacket packet;
                 try {
                     if (null == socket) return;
@@ -322,7 +323,7 @@ public class VitUdpActivity extends VitHttpActivity {
                     InetAddress broadcastAddress = InetAddress.getByName(BROADCAST_IP);
                     packet = new DatagramPacket(buf, buf.length, broadcastAddress, BROADCAST_PORT);
                     // Blocks for at most 5 s (setSoTimeout). The timeout exception is caught
-                    // below, so the loop checks isActive again.
+                    // below, so the loop checks isSocketActive again.
                     socket.receive(packet);
                     UdpDevices devices;
                     boolean isPi;
@@ -361,9 +362,9 @@ public class VitUdpActivity extends VitHttpActivity {
                     } else {
                         contains = phoneBroadcastList.contains(devices.getBroadcast());
                     }
-                    InfoDevices devs = mapDevices.get(deviceMac);
-                    if (null != devs) {
-                        int code = devs.getState();
+                    InfoDevices known = mapDevices.get(deviceMac);
+                    if (null != known) {
+                        int knownState = known.getState();
                         int state;
                         // States: 0 reachable on this subnet; 1 on another subnet; 2 a reset was
                         // sent (see resetIP). State 2 is kept until the device shows up on this
@@ -372,7 +373,7 @@ public class VitUdpActivity extends VitHttpActivity {
                             state = 0;
                         } else {
                             state = 2;
-                            if (2 != code) state = 1;
+                            if (2 != knownState) state = 1;
                         }
                         device.setState(state);
                     } else {
@@ -384,7 +385,7 @@ public class VitUdpActivity extends VitHttpActivity {
                     mapDevices.put(deviceMac, device);
                 } catch (Exception e) {
                     // Errors caused by the socket closing during stop are not logged.
-                    if (isActive) {
+                    if (isSocketActive) {
                        Log.d("vitos_udp", "===UDP接收出错===", e);
                     }
                 }
@@ -474,19 +475,19 @@ public class VitUdpActivity extends VitHttpActivity {
     }
 
     private InputMethodManager inputManager;
-    private Dialog dialogGuid;
+    private Dialog dialogGuide;
 
     /**
      * Builds the manual-IP guide dialog the first time it is called, then shows the same dialog
      * again on later calls.
      */
     protected void showGuideDialog() {
-        if (null == dialogGuid) {
-            dialogGuid = new Dialog(context);
+        if (null == dialogGuide) {
+            dialogGuide = new Dialog(context);
             // show() comes before the window is changed, so the window and its attributes exist
             // when they are set.
-            dialogGuid.show();
-            Window window = dialogGuid.getWindow();
+            dialogGuide.show();
+            Window window = dialogGuide.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -528,8 +529,8 @@ public class VitUdpActivity extends VitHttpActivity {
             TextView textError = window.findViewById(R.id.vit_dialog_devices_error);
             //完成
             View btnOk = window.findViewById(R.id.vit_dialog_devices_btn);
-            edittext.setOnEditorActionListener((textView, i, keyEvent) -> {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            edittext.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     btnIp.performClick();
                 }
                 return false;
@@ -569,37 +570,37 @@ public class VitUdpActivity extends VitHttpActivity {
                         // sent twice or the dialog closed midway.
                         btnIp.setEnabled(false);
                         btnOk.setEnabled(false);
-                        dialogGuid.setCancelable(false);
-                        dialogGuid.setCanceledOnTouchOutside(false);
+                        dialogGuide.setCancelable(false);
+                        dialogGuide.setCanceledOnTouchOutside(false);
                     }
 
                     @Override
-                    public void onSuccess(JsonAbout msg) {
-                        String brand = msg.getBrand();
+                    public void onSuccess(JsonAbout about) {
+                        String brand = about.getBrand();
                         // Brands other than these two must have a model starting with "Z" to be
                         // used here; any other model is offered the Orbiter page.
                         if (!"MISSION".equalsIgnoreCase(brand) && !"Trustream".equalsIgnoreCase(brand)) {
-                            String model = msg.getModel();
+                            String model = about.getModel();
                             if (TextUtils.isEmpty(model) || !model.startsWith("Z")) {
                                 showDialogOrbiter(ip);
                                 textError.setText(null);
                                 btnIp.setEnabled(true);
                                 btnOk.setEnabled(true);
-                                dialogGuid.setCancelable(true);
-                                dialogGuid.setCanceledOnTouchOutside(true);
+                                dialogGuide.setCancelable(true);
+                                dialogGuide.setCanceledOnTouchOutside(true);
                                 return;
                             }
                             InfoDevices devices = new InfoDevices();
                             // The device is marked remote when the IP it reports differs from the
                             // one typed in.
-                            devices.setRemote(!ip.equals(msg.getIp()));
-                            String name = msg.getDevice_name();
+                            devices.setRemote(!ip.equals(about.getIp()));
+                            String name = about.getDevice_name();
                             if (!TextUtils.isEmpty(name)) {
                                 devices.setName(name);
                             }
                             devices.setIp(ip);
-                            devices.setSerial(msg.getSerial_number());
-                            devices.setMac(msg.getMac());
+                            devices.setSerial(about.getSerial_number());
+                            devices.setMac(about.getMac());
                             devices.setFromIp(true);
                             toMainActivity(devices);
                             return;
@@ -622,15 +623,15 @@ public class VitUdpActivity extends VitHttpActivity {
                         textError.setText(String.format(getString(R.string.vit_devices_guide_failed), ip, code));
                         btnIp.setEnabled(true);
                         btnOk.setEnabled(true);
-                        dialogGuid.setCancelable(true);
-                        dialogGuid.setCanceledOnTouchOutside(true);
+                        dialogGuide.setCancelable(true);
+                        dialogGuide.setCanceledOnTouchOutside(true);
                     }
                 }));
             });
             //关闭
-            btnOk.setOnClickListener(view -> dialogGuid.cancel());
+            btnOk.setOnClickListener(view -> dialogGuide.cancel());
         } else {
-            if (!dialogGuid.isShowing()) dialogGuid.show();
+            if (!dialogGuide.isShowing()) dialogGuide.show();
         }
     }
 
