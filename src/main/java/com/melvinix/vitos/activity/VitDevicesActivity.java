@@ -17,23 +17,23 @@ import java.util.ArrayList;
 public class VitDevicesActivity extends VitUdpActivity {
 
     private View emptyLayout;
-    private int current;
+    private int elapsedSeconds;
     private AdapterDevices mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vit_devices);
-        current = 0;
+        elapsedSeconds = 0;
         // counts the seconds since start, up to 10
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The thread stops after 10 increments; current is not volatile, so the UI
-                    // thread may see its value late.
-                    while (current < 10) {
-                        current++;
+                    // The thread stops after 10 increments; elapsedSeconds is not volatile, so the
+                    // UI thread may see its value late.
+                    while (elapsedSeconds < 10) {
+                        elapsedSeconds++;
                         Thread.sleep(1000);
                     }
                 } catch (InterruptedException e) {
@@ -95,7 +95,7 @@ public class VitDevicesActivity extends VitUdpActivity {
                 if (data.isEmpty()) {
                     // Before 6 seconds an empty result is ignored while devices are listed; after
                     // that, or with nothing listed, the empty view is shown.
-                    if (current >= 6 || mAdapter.getData().isEmpty()) {
+                    if (elapsedSeconds >= 6 || mAdapter.getData().isEmpty()) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         mAdapter.setData(data);
                     } else {
