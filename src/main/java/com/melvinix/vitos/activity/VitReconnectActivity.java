@@ -114,7 +114,7 @@ public class VitReconnectActivity extends VitUdpActivity {
             }
 
             @Override
-            public void onError(int code, String json) {
+            public void onError(int code, String msg) {
                 // Any error, including an unreachable device, retries after 1000 ms without limit
                 // until the screen is destroyed; each retry also starts UDP discovery again.
                 new Handler().postDelayed(() -> {
