@@ -56,7 +56,7 @@ public class VitWifiActivity extends VitBaseActivity {
                 VitWifiActivity.this.finish();
             }
         });
-        VitApplication.networkCallback.getLiveNetworkChange().observe(this, network -> {
+        VitApplication.networkCallback.getLiveNetworkChange().observe(this, change -> {
             if (null != NetworkUtils.isWifiConnect()) {
                 VitWifiActivity.this.finish();
             }
