@@ -53,7 +53,7 @@ public class VitTimeActivity extends VitHttpActivity {
 	private ImageView mDateImage, mTimeImage, mZoneImage;
 	private TextView mStatus;
 	private boolean isAuto;
-	private WheelView timeDialog0, timeDialog1, timeDialog2, timeDialog3;
+	private WheelView wheelHour, wheelMinute, wheelSecond, wheelAmPm;
 	private Dialog dialogZone;
 	private AdapterTimeZone zoneAdapter;
 	private RecyclerView mZoneRecycler;
@@ -426,32 +426,32 @@ public class VitTimeActivity extends VitHttpActivity {
 	}
 
 	public void btnTime(View v) {
-		int hour, min, sec, hf;
+		int hour, min, sec, amPm;
 		try {
 			String[] strArr = mTime.getText().toString().trim().split(":");
 			int h = Integer.parseInt(strArr[0]);
 			if (0 == h) {
 				h = 11;
-				hf = 0;
+				amPm = 0;
 			} else if (12 == h) {
 				h = 11;
-				hf = 1;
+				amPm = 1;
 			} else if (h < 13) {
 				// Wheel 0 shows the hours 1 to 12 at indexes 0 to 11, so the device's 24-hour
 				// value is turned into an index plus an AM/PM flag. Examples: 0 gives index 11 AM,
 				// 12 gives index 11 PM, 5 gives index 4 AM, 15 gives index 2 PM.
 				h--;
-				hf = 0;
+				amPm = 0;
 			} else {
 				h -= 13;
-				hf = 1;
+				amPm = 1;
 			}
 			hour = h;
 			min = Integer.parseInt(strArr[1]);
 			sec = Integer.parseInt(strArr[2]);
 		} catch (Exception e) {
 			Calendar calendar = Calendar.getInstance();
-			hf = calendar.get(Calendar.AM_PM);
+			amPm = calendar.get(Calendar.AM_PM);
 			// HOUR is 0 for 12 o'clock, which is index 11 of the wheel.
 			hour = (calendar.get(Calendar.HOUR) + 11) % 12;
 			min = calendar.get(Calendar.MINUTE);
@@ -467,37 +467,37 @@ public class VitTimeActivity extends VitHttpActivity {
 			window.setContentView(R.layout.dialog_vit_time_time);
 			window.setGravity(Gravity.CENTER);
 
-			timeDialog0 = window.findViewById(R.id.vit_dialog_time_time0);
-			timeDialog1 = window.findViewById(R.id.vit_dialog_time_time1);
-			timeDialog2 = window.findViewById(R.id.vit_dialog_time_time2);
-			timeDialog3 = window.findViewById(R.id.vit_dialog_time_time3);
-			WheelView timeDialog4 = window.findViewById(R.id.vit_dialog_time_time4);
-			WheelView timeDialog5 = window.findViewById(R.id.vit_dialog_time_time5);
-			timeDialog0.setAdapter(new NumericWheelAdapter(1, 12));
-			timeDialog1.setAdapter(new NumericWheelAdapter(0, 59));
-			timeDialog2.setAdapter(new NumericWheelAdapter(0, 59));
-			timeDialog3.setCyclic(false);
+			wheelHour = window.findViewById(R.id.vit_dialog_time_time0);
+			wheelMinute = window.findViewById(R.id.vit_dialog_time_time1);
+			wheelSecond = window.findViewById(R.id.vit_dialog_time_time2);
+			wheelAmPm = window.findViewById(R.id.vit_dialog_time_time3);
+			WheelView wheelEmpty0 = window.findViewById(R.id.vit_dialog_time_time4);
+			WheelView wheelEmpty1 = window.findViewById(R.id.vit_dialog_time_time5);
+			wheelHour.setAdapter(new NumericWheelAdapter(1, 12));
+			wheelMinute.setAdapter(new NumericWheelAdapter(0, 59));
+			wheelSecond.setAdapter(new NumericWheelAdapter(0, 59));
+			wheelAmPm.setCyclic(false);
 			List<String> strings = new ArrayList<>();
 			strings.add("AM");
 			strings.add("PM");
-			timeDialog3.setAdapter(new ArrayWheelAdapter<>(strings));
-			timeDialog4.setCyclic(false);
-			timeDialog4.setAdapter(new EmptyAdapter());
-			timeDialog5.setCyclic(false);
-			timeDialog5.setAdapter(new EmptyAdapter());
+			wheelAmPm.setAdapter(new ArrayWheelAdapter<>(strings));
+			wheelEmpty0.setCyclic(false);
+			wheelEmpty0.setAdapter(new EmptyAdapter());
+			wheelEmpty1.setCyclic(false);
+			wheelEmpty1.setAdapter(new EmptyAdapter());
 			View ok = window.findViewById(R.id.vit_dialog_time_time_ok);
 			View cancel = window.findViewById(R.id.vit_dialog_time_time_cancel);
 			ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					timeDialog.cancel();
-					int h = timeDialog0.getCurrentItem();
-					int m = timeDialog1.getCurrentItem();
-					int s = timeDialog2.getCurrentItem();
+					int h = wheelHour.getCurrentItem();
+					int m = wheelMinute.getCurrentItem();
+					int s = wheelSecond.getCurrentItem();
 					// This reverses the mapping in btnTime. With AM, index 11 becomes hour 0 and
 					// any other index adds 1 (index 4 gives 5). With PM, index 11 becomes 12 and
 					// any other index adds 13 (index 2 gives 15).
-					if (0 == timeDialog3.getCurrentItem()) {
+					if (0 == wheelAmPm.getCurrentItem()) {
 						if (11 == h) {
 							h = 0;
 						} else {
@@ -525,10 +525,10 @@ public class VitTimeActivity extends VitHttpActivity {
 		}
 
 		// This must run after the wheels exist, which is after the first-time build above.
-		timeDialog0.setCurrentItem(hour);
-		timeDialog1.setCurrentItem(min);
-		timeDialog2.setCurrentItem(sec);
-		timeDialog3.setCurrentItem(hf);
+		wheelHour.setCurrentItem(hour);
+		wheelMinute.setCurrentItem(min);
+		wheelSecond.setCurrentItem(sec);
+		wheelAmPm.setCurrentItem(amPm);
 	}
 
 	public void btnZone(View v) {
