@@ -116,11 +116,11 @@ public class VitSettingsActivity extends VitHttpActivity {
         handler.removeCallbacks(runnableSata);
         callSata = Http.getSata(false, new AppCallback<JsonSdbAndDeviceName>() {
             @Override
-            public void onSuccess(JsonSdbAndDeviceName j) {
-                String stringName = j.getDevice_name();
+            public void onSuccess(JsonSdbAndDeviceName json) {
+                String stringName = json.getDevice_name();
                 mTextTitle.setText(TextUtils.isEmpty(stringName) ? "VitOS device" : stringName);
 
-                InfoSataItem sdb = j.getSdb();
+                InfoSataItem sdb = json.getSdb();
                 // A null sdb or status 0 or 6 hides the format entry and polls slowly every 60 s;
                 // any other status shows it and polls every second.
                 if (sdb == null || 0 == sdb.getStatus() || 6 == sdb.getStatus()) {
@@ -135,8 +135,8 @@ public class VitSettingsActivity extends VitHttpActivity {
             }
 
             @Override
-            public void onError(int code, String e) {
-                super.onError(code, e);
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
                 handler.postDelayed(runnableSata, 1000);
             }
 
@@ -157,8 +157,8 @@ public class VitSettingsActivity extends VitHttpActivity {
         handler.removeCallbacks(runnableFirmware);
         callFirmware = Http.getFirmware(0, new AppCallback<JsonFirmware>() {
             @Override
-            public void onSuccess(JsonFirmware j) {
-                int status = j.getStatus();
+            public void onSuccess(JsonFirmware json) {
+                int status = json.getStatus();
                 // Status 4 switches the manage label to its firmware text and shows the reboot
                 // hint; every other status restores the plain label.
                 if (4 == status) {
@@ -183,7 +183,7 @@ public class VitSettingsActivity extends VitHttpActivity {
             }
 
             @Override
-            public void onError(int code, String e) {
+            public void onError(int code, String msg) {
                 firmwareLine.setVisibility(View.GONE);
                 firmware.setVisibility(View.GONE);
                 mRebootText.setText(R.string.vit_settings_manage);
@@ -275,9 +275,9 @@ public class VitSettingsActivity extends VitHttpActivity {
         window.setContentView(R.layout.dialog_vit_settings_manage);
         window.setGravity(Gravity.CENTER);
 
-        TextView mDialogText = window.findViewById(R.id.vit_manage_message);
+        TextView dialogText = window.findViewById(R.id.vit_manage_message);
         // The prompt names the device using the title currently shown.
-        mDialogText.setText(String.format(getString(R.string.vit_manage_hint), mTextTitle.getText()));
+        dialogText.setText(String.format(getString(R.string.vit_manage_hint), mTextTitle.getText()));
 
         window.findViewById(R.id.vit_manage_shutdown).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,8 +311,8 @@ public class VitSettingsActivity extends VitHttpActivity {
         window.setContentView(R.layout.dialog_vit_firmware_reboot);
         window.setGravity(Gravity.CENTER);
 
-        TextView mDialogText = window.findViewById(R.id.vit_dialog_firmware_reboot_message);
-        mDialogText.setText(String.format(getString(R.string.vit_firmware_reboot_sure), mTextTitle.getText()));
+        TextView dialogText = window.findViewById(R.id.vit_dialog_firmware_reboot_message);
+        dialogText.setText(String.format(getString(R.string.vit_firmware_reboot_sure), mTextTitle.getText()));
 
         window.findViewById(R.id.vit_dialog_firmware_reboot_cancel).setOnClickListener(v -> dialog.cancel());
 
@@ -325,11 +325,11 @@ public class VitSettingsActivity extends VitHttpActivity {
     private void httpShutdown() {
         callShutdown = Http.getInfo("manage", "shutdown", new AppCallback<JsonManage>() {
             @Override
-            public void onSuccess(JsonManage j) {
-                int status = j.getStatus();
+            public void onSuccess(JsonManage json) {
+                int status = json.getStatus();
                 if (0 == status) {
                     shutdownSuccess();
-                } else if (3 == status && TextUtils.equals("300", j.getMessage())) {
+                } else if (3 == status && TextUtils.equals("300", json.getMessage())) {
                     showErrorDialog(getString(R.string.vit_shutdown_failed3));
                 } else {
                     showErrorDialog(String.format(getString(R.string.vit_shutdown_failed), status));
@@ -337,12 +337,12 @@ public class VitSettingsActivity extends VitHttpActivity {
             }
 
             @Override
-            public void onError(int code, String e) {
+            public void onError(int code, String msg) {
                 // Code 2018, HTTP 404 and HTTP 503 are treated as success, since the device may
                 // stop answering while it shuts down.
                 if (2018 == code || HttpURLConnection.HTTP_NOT_FOUND == code || HttpURLConnection.HTTP_UNAVAILABLE == code) {
                     shutdownSuccess();
-                } else super.onError(code, e);
+                } else super.onError(code, msg);
             }
 
             private void shutdownSuccess() {
@@ -360,11 +360,11 @@ public class VitSettingsActivity extends VitHttpActivity {
     protected void httpReboot() {
         callReboot = Http.getInfo("manage", "reboot", new AppCallback<JsonManage>() {
             @Override
-            public void onSuccess(JsonManage j) {
-                int status = j.getStatus();
+            public void onSuccess(JsonManage json) {
+                int status = json.getStatus();
                 if (0 == status) {
                     rebootSuccess();
-                } else if (3 == status && TextUtils.equals("300", j.getMessage())) {
+                } else if (3 == status && TextUtils.equals("300", json.getMessage())) {
                     showErrorDialog(getString(R.string.vit_reboot_failed3));
                 } else {
                     showErrorDialog(String.format(getString(R.string.vit_reboot_failed), status));
@@ -372,12 +372,12 @@ public class VitSettingsActivity extends VitHttpActivity {
             }
 
             @Override
-            public void onError(int code, String e) {
+            public void onError(int code, String msg) {
                 // The same error codes as shutdown count as success, because the device may drop
                 // the connection while restarting.
                 if (2018 == code || HttpURLConnection.HTTP_NOT_FOUND == code || HttpURLConnection.HTTP_UNAVAILABLE == code) {
                     rebootSuccess();
-                } else super.onError(code, e);
+                } else super.onError(code, msg);
             }
 
             private void rebootSuccess() {
@@ -404,20 +404,20 @@ public class VitSettingsActivity extends VitHttpActivity {
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(R.layout.dialog_vit_settings_language);
         window.setGravity(Gravity.CENTER);
-        RecyclerView mRecycler = window.findViewById(R.id.vit_settings_language_recycler);
-        mRecycler.setLayoutManager(new LinearLayoutManager(context));
-        int checkPo = ToolLanguage.getLanguageCheck(context);
+        RecyclerView recycler = window.findViewById(R.id.vit_settings_language_recycler);
+        recycler.setLayoutManager(new LinearLayoutManager(context));
+        int checkIndex = ToolLanguage.getLanguageCheck(context);
         // A check position of -1 falls back to the first language in the list.
-        if (-1 == checkPo) checkPo = 0;
+        if (-1 == checkIndex) checkIndex = 0;
         String[] languages = getResources().getStringArray(R.array.language_list);
-        int finalCheckPo = checkPo;
-        AdapterSettingsLanguage adapterLanguage = new AdapterSettingsLanguage(languages, checkPo, (po, s) -> {
+        int finalCheckIndex = checkIndex;
+        AdapterSettingsLanguage adapterLanguage = new AdapterSettingsLanguage(languages, checkIndex, (index, name) -> {
             dialog.cancel();
             // Picking the current language only closes the dialog and changes nothing.
-            if (po == finalCheckPo) return;
+            if (index == finalCheckIndex) return;
             VitApplication.setIsLanguageChange(true);
             VitApplication.setIsLanguageChange2(true);
-            ToolLanguage.saveLanguageCheck(context, po);
+            ToolLanguage.saveLanguageCheck(context, index);
             // RESULT_OK together with the two flags tells the caller that the language changed.
             setResult(RESULT_OK);
             finish();
@@ -429,7 +429,7 @@ public class VitSettingsActivity extends VitHttpActivity {
                 overridePendingTransition(0, 0);
             }
         });
-        mRecycler.setAdapter(adapterLanguage);
+        recycler.setAdapter(adapterLanguage);
     }
 
     public void btnAbout(View view) {
