@@ -75,13 +75,13 @@ public class vitFirmwareActivity extends VitHttpActivity {
         handler.removeCallbacks(runnable);
         callData = Http.getFirmware(1, new AppCallback<JsonFirmware>() {
             @Override
-            public void onSuccess(JsonFirmware j) {
-                mFirmwareStatus = j.getStatus();
-                deviceName = TextUtils.isEmpty(j.getDevice_name()) ? j.getModel(deviceModel) : j.getDevice_name();
-                mModel.setText(spannableString(R.string.vit_firmware_model, j.getModel(deviceModel)));
-                mCurrent.setText(spannableString(R.string.vit_firmware_current, j.getVersions_local()));
+            public void onSuccess(JsonFirmware json) {
+                mFirmwareStatus = json.getStatus();
+                deviceName = TextUtils.isEmpty(json.getDevice_name()) ? json.getModel(deviceModel) : json.getDevice_name();
+                mModel.setText(spannableString(R.string.vit_firmware_model, json.getModel(deviceModel)));
+                mCurrent.setText(spannableString(R.string.vit_firmware_current, json.getVersions_local()));
 
-                InfoFirmware info = j.getVersion_info();
+                InfoFirmware info = json.getVersion_info();
                 if (null != info) {
                     mNew.setText(spannableString(R.string.vit_firmware_new, info.getThunder_version()));
                     mSize.setText(spannableString(R.string.vit_firmware_size, info.getSize()));
@@ -91,40 +91,40 @@ public class vitFirmwareActivity extends VitHttpActivity {
                     mNewLayout.setVisibility(View.GONE);
                 }
 
-                String anomaly = j.getAnomaly_info();
+                String anomaly = json.getAnomaly_info();
                 mAnomaly.setText(anomaly);
                 mAnomaly.setVisibility(1 == mFirmwareStatus && !TextUtils.isEmpty(anomaly) ? View.VISIBLE : View.GONE);
 
                 // 1 update available, 2 and 3 updating, 4 installed and waiting for a reboot.
-                int status;
+                int statusText;
                 switch (mFirmwareStatus) {
                     case 1:
-                        status = R.string.vit_firmware_status1;
+                        statusText = R.string.vit_firmware_status1;
                         mBtn.setText(R.string.vit_firmware_update);
                         break;
                     case 2:
-                        status = R.string.vit_firmware_status2;
+                        statusText = R.string.vit_firmware_status2;
                         break;
                     case 3:
-                        status = R.string.vit_firmware_status3;
+                        statusText = R.string.vit_firmware_status3;
                         break;
                     case 4:
-                        status = R.string.vit_firmware_status4;
+                        statusText = R.string.vit_firmware_status4;
                         mBtn.setText(R.string.vit_firmware_reboot);
                         break;
                     default:
-                        status = R.string.vit_firmware_status0;
+                        statusText = R.string.vit_firmware_status0;
                         break;
                 }
-                mStatus.setText(spannableString(R.string.vit_format_status, status));
+                mStatus.setText(spannableString(R.string.vit_format_status, statusText));
                 mBtn.setVisibility(1 == mFirmwareStatus || 4 == mFirmwareStatus ? View.VISIBLE : View.GONE);
 
                 handler.postDelayed(runnable, (2 == mFirmwareStatus || 3 == mFirmwareStatus) ? 1000 : 60000);
             }
 
             @Override
-            public void onError(int code, String e) {
-                super.onError(code, e);
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
                 handler.postDelayed(runnable, 60000);
             }
 
@@ -198,8 +198,8 @@ public class vitFirmwareActivity extends VitHttpActivity {
             }
 
             @Override
-            public void onSuccess(JsonManage j) {
-                int status = j.getStatus();
+            public void onSuccess(JsonManage json) {
+                int status = json.getStatus();
                 if (0 == status) {
                     initData();
                 } else {
@@ -223,8 +223,8 @@ public class vitFirmwareActivity extends VitHttpActivity {
         window.setContentView(R.layout.dialog_vit_firmware_reboot);
         window.setGravity(Gravity.CENTER);
 
-        TextView mDialogText = window.findViewById(R.id.vit_dialog_firmware_reboot_message);
-        mDialogText.setText(String.format(getString(R.string.vit_firmware_reboot_sure), deviceName));
+        TextView dialogText = window.findViewById(R.id.vit_dialog_firmware_reboot_message);
+        dialogText.setText(String.format(getString(R.string.vit_firmware_reboot_sure), deviceName));
 
         window.findViewById(R.id.vit_dialog_firmware_reboot_cancel).setOnClickListener(v -> dialog.cancel());
 
@@ -237,11 +237,11 @@ public class vitFirmwareActivity extends VitHttpActivity {
     private void httpReboot() {
         callReboot = Http.getInfo("manage", "reboot", new AppCallback<JsonManage>() {
             @Override
-            public void onSuccess(JsonManage j) {
-                int status = j.getStatus();
+            public void onSuccess(JsonManage json) {
+                int status = json.getStatus();
                 if (0 == status) {
                     rebootSuccess();
-                } else if (3 == status && TextUtils.equals("300", j.getMessage())) {
+                } else if (3 == status && TextUtils.equals("300", json.getMessage())) {
                     showErrorDialog(getString(R.string.vit_reboot_failed3));
                 } else {
                     showErrorDialog(String.format(getString(R.string.vit_reboot_failed), status));
@@ -249,11 +249,11 @@ public class vitFirmwareActivity extends VitHttpActivity {
             }
 
             @Override
-            public void onError(int code, String e) {
+            public void onError(int code, String msg) {
                 // The device may drop the connection while restarting, as in Settings.
                 if (2018 == code || HttpURLConnection.HTTP_NOT_FOUND == code || HttpURLConnection.HTTP_UNAVAILABLE == code) {
                     rebootSuccess();
-                } else super.onError(code, e);
+                } else super.onError(code, msg);
             }
 
             private void rebootSuccess() {
