@@ -93,7 +93,7 @@ public class vitNetworkActivity extends VitHttpActivity {
                 // The progress view is looked up and hidden only on the first finish; later
                 // reloads find it non-null and leave it alone.
                 if (progress == null) {
-                    progress = (View) findViewById(R.id.vit_progress);
+                    progress = findViewById(R.id.vit_progress);
                     progress.setVisibility(View.GONE);
                 }
             }
@@ -105,12 +105,12 @@ public class vitNetworkActivity extends VitHttpActivity {
         typeDhcp = getString(R.string.vit_network_dhcp);
         typeStatic = getString(R.string.vit_network_static);
 
-        mTypeText = (TextView) findViewById(R.id.vit_network_type);
-        mTypeIcon = (View) findViewById(R.id.vit_network_type_icon);
-        mEditIp = (EditText) findViewById(R.id.vit_network_ip);
-        mEditNetmask = (EditText) findViewById(R.id.vit_network_netmask);
-        mEditGateway = (EditText) findViewById(R.id.vit_network_gateway);
-        mEditDns = (EditText) findViewById(R.id.vit_network_dns);
+        mTypeText = findViewById(R.id.vit_network_type);
+        mTypeIcon = findViewById(R.id.vit_network_type_icon);
+        mEditIp = findViewById(R.id.vit_network_ip);
+        mEditNetmask = findViewById(R.id.vit_network_netmask);
+        mEditGateway = findViewById(R.id.vit_network_gateway);
+        mEditDns = findViewById(R.id.vit_network_dns);
         mEditDns.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -122,9 +122,9 @@ public class vitNetworkActivity extends VitHttpActivity {
                 return false;
             }
         });
-        mStatusLayout = (View) findViewById(R.id.vit_network_status_layout);
-        mStatus = (TextView) findViewById(R.id.vit_network_status);
-        mBtn = (TextView) findViewById(R.id.vit_network_btn);
+        mStatusLayout = findViewById(R.id.vit_network_status_layout);
+        mStatus = findViewById(R.id.vit_network_status);
+        mBtn = findViewById(R.id.vit_network_btn);
 
     }
 
@@ -153,7 +153,7 @@ public class vitNetworkActivity extends VitHttpActivity {
             // so it shows the current choice on first open.
             showTypePopup(view);
 
-            popupText = (TextView) customView.findViewById(R.id.vit_popup_network_text);
+            popupText = customView.findViewById(R.id.vit_popup_network_text);
             // The popup always offers the mode that is not selected, so one tap toggles between
             // DHCP and static.
             popupText.setText(isDhcp ? typeStatic : typeDhcp);
