@@ -75,16 +75,16 @@ public class vitNetworkActivity extends VitHttpActivity {
     private void initData() {
         callData = Http.getInfo("network", "all", new AppCallback<JsonNetwork>() {
             @Override
-            public void onSuccess(JsonNetwork network) {
-                InfoNetwork mNetwork = network.getNetwork();
+            public void onSuccess(JsonNetwork json) {
+                InfoNetwork network = json.getNetwork();
                 // The fields are filled from the device, and editing is allowed only when the
                 // device is in static mode.
-                isDhcp = mNetwork.getType();
+                isDhcp = network.getType();
                 mTypeText.setText(isDhcp ? typeDhcp : typeStatic);
-                mEditIp.setText(mNetwork.getIp());
-                mEditNetmask.setText(mNetwork.getNetmask());
-                mEditGateway.setText(mNetwork.getGateway());
-                mEditDns.setText(mNetwork.getDns());
+                mEditIp.setText(network.getIp());
+                mEditNetmask.setText(network.getNetmask());
+                mEditGateway.setText(network.getGateway());
+                mEditDns.setText(network.getDns());
                 setEditEnabled(!isDhcp);
             }
 
