@@ -423,7 +423,7 @@ public class VitSettingsActivity extends VitHttpActivity {
             finish();
             // From API 34 overrideActivityTransition replaces overridePendingTransition; both turn
             // off the close animation.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 overrideActivityTransition(OVERRIDE_TRANSITION_CLOSE, 0, 0);
             } else {
                 overridePendingTransition(0, 0);
