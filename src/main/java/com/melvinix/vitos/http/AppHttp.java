@@ -18,7 +18,6 @@ import com.melvinix.vitos.tools.ToolSave;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -72,7 +71,7 @@ public class AppHttp {
         builder.readTimeout(10L, TimeUnit.SECONDS)
                 .connectTimeout(10L, TimeUnit.SECONDS)
                 .writeTimeout(10L, TimeUnit.SECONDS)
-                .addInterceptor((Interceptor) chain -> {
+                .addInterceptor(chain -> {
                     Request request = chain.request();
                     Request build = request.newBuilder()
                             .header("appversion", appVersion)
@@ -97,7 +96,7 @@ public class AppHttp {
         builder.readTimeout(1L, TimeUnit.MINUTES)
                 .connectTimeout(1L, TimeUnit.MINUTES)
                 .writeTimeout(1L, TimeUnit.MINUTES)
-                .addInterceptor((Interceptor) chain -> {
+                .addInterceptor(chain -> {
                     Request request = chain.request();
                     Request build = request.newBuilder()
                             .header("appversion", appVersion)
