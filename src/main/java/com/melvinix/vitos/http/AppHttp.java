@@ -73,13 +73,13 @@ public class AppHttp {
                 .writeTimeout(10L, TimeUnit.SECONDS)
                 .addInterceptor(chain -> {
                     Request request = chain.request();
-                    Request build = request.newBuilder()
+                    Request newRequest = request.newBuilder()
                             .header("appversion", appVersion)
                             .header("os", "android")
                             .header("hardware", hardware)
                             .method(request.method(), request.body())
                             .build();
-                    return chain.proceed(build);
+                    return chain.proceed(newRequest);
                 });
         client = builder.build();
 
@@ -98,13 +98,13 @@ public class AppHttp {
                 .writeTimeout(1L, TimeUnit.MINUTES)
                 .addInterceptor(chain -> {
                     Request request = chain.request();
-                    Request build = request.newBuilder()
+                    Request newRequest = request.newBuilder()
                             .header("appversion", appVersion)
                             .header("os", "android")
                             .header("hardware", hardware)
                             .method(request.method(), request.body())
                             .build();
-                    return chain.proceed(build);
+                    return chain.proceed(newRequest);
                 });
         clientLong = builder.build();
     }
