@@ -28,10 +28,10 @@ public class Http {
         return getInfo(map, true, callback);
     }
     /**
-     * @param isresult 传给AppBaseColver的结果处理标志
+     * @param retry 传给AppBaseColver的结果处理标志
      * @param callback 网络回调
      * */
-    public static <T extends JsonBase> Call<String> getInfo(AppMap map, boolean isresult, AppCallback<T> callback) {
+    public static <T extends JsonBase> Call<String> getInfo(AppMap map, boolean retry, AppCallback<T> callback) {
         // onStart runs before the Retrofit check, so the callback is told the request started even
         // when it fails right away with code 2015.
         callback.onStart();
@@ -43,9 +43,9 @@ public class Http {
             return null;
         }
         Call<String> call = retrofit.create(AppInterface.class).getInfo(map);
-        // isresult is passed to AppBaseColver to choose how the result is handled. The callback
+        // retry is passed to AppBaseColver to choose how the result is handled. The callback
         // runs when the enqueued call completes.
-        call.enqueue(new AppBaseColver(callback, isresult));
+        call.enqueue(new AppBaseColver(callback, retry));
         return call;
     }
 
