@@ -43,14 +43,14 @@ public class AppBaseColver<T extends JsonBase> implements Callback<String> {
     }
 
     /**
-     * Reports a ready-made result without a request: any nonzero model is delivered as an error,
+     * Reports a ready-made result without a request: any nonzero errorNo is delivered as an error,
      * and finish always fires.
      */
-    public AppBaseColver(AppCallback<T> callback, int model) {
+    public AppBaseColver(AppCallback<T> callback, int errorNo) {
         this.callback = callback;
         type = callback.getType();
-        if (0 != model) {
-            toError(model, null);
+        if (0 != errorNo) {
+            toError(errorNo, null);
         }
         toFinish();
     }
