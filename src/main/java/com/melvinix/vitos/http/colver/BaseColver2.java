@@ -30,7 +30,7 @@ import retrofit2.Response;
  * thread.
  */
 public abstract class BaseColver2<T extends JsonBase> implements Callback<String> {
-    protected final AppBaseCallback2<T> li;
+    protected final AppBaseCallback2<T> callback;
     public Type type;
     private int retryCount = 0;
 
@@ -39,7 +39,7 @@ public abstract class BaseColver2<T extends JsonBase> implements Callback<String
     }
 
     public BaseColver2(AppBaseCallback2<T> callback, boolean retry) {
-        this.li = callback;
+        this.callback = callback;
         type = callback.getType();
         if (!retry) {
             retryCount = 99;
@@ -61,8 +61,8 @@ public abstract class BaseColver2<T extends JsonBase> implements Callback<String
      * network call.
      */
     public void retrofitError() {
-        li.onError(2015, "Device information cannot be found");
-        li.onFinish();
+        callback.onError(2015, "Device information cannot be found");
+        callback.onFinish();
     }
 
     @Override
@@ -131,7 +131,7 @@ public abstract class BaseColver2<T extends JsonBase> implements Callback<String
         }
         // A cancelled call still gets onFinish through the shared toFinish below.
         if (call.isCanceled()) {
-            li.onCancel();
+            callback.onCancel();
         } else if (error instanceof ConnectException || error instanceof SocketTimeoutException) {
             if (retryCount < 4) {
                 retryCount++;
@@ -162,15 +162,15 @@ public abstract class BaseColver2<T extends JsonBase> implements Callback<String
 
     public void toError(int errorNo, String strMsg) {
         L.d(errorNo + "=HTTP= 接收 Error " + strMsg);
-        li.onError(errorNo, strMsg);
+        callback.onError(errorNo, strMsg);
     }
 
     void toFinish() {
-        li.onFinish();
+        callback.onFinish();
     }
 
     public void toDisconnect(int errorNo, String strMsg, String host) {
-        li.onDisconnect(errorNo, strMsg, host);
+        callback.onDisconnect(errorNo, strMsg, host);
     }
 
     void runOnUiThread(Runnable runnable) {
@@ -178,7 +178,7 @@ public abstract class BaseColver2<T extends JsonBase> implements Callback<String
     }
 
     public void onSuccess(T data) {
-        runOnUiThread(() -> li.onSuccess(data));
+        runOnUiThread(() -> callback.onSuccess(data));
     }
 
     void onFinish() {
