@@ -95,12 +95,12 @@ public class InfoAppsUsbChildren {
      */
     public String getStatusStr(Context context) {
 
-        String[] strArr = context.getResources().getStringArray(R.array.vit_dlna_usb_status);
+        String[] statusTexts = context.getResources().getStringArray(R.array.vit_dlna_usb_status);
 
         // A negative status is not caught here and would throw on the array access.
-        if (status >= strArr.length) status = 0;
+        if (status >= statusTexts.length) status = 0;
 
-        return strArr[status];
+        return statusTexts[status];
 
     }
 
