@@ -144,13 +144,13 @@ public class InfoDevices implements Parcelable {
 
             // Only the text after the first dash is used, and it needs at least three
             // dot-separated parts.
-            String[] arr = version.split("-")[1].split("\\.");
+            String[] parts = version.split("-")[1].split("\\.");
 
-            BigDecimal d0 = new BigDecimal(arr[0]).multiply(new BigDecimal("1000"));
-            BigDecimal d1 = new BigDecimal(arr[1]);
+            BigDecimal d0 = new BigDecimal(parts[0]).multiply(new BigDecimal("1000"));
+            BigDecimal d1 = new BigDecimal(parts[1]);
             // A third part of 100000 or more adds a whole unit and can tie with a larger middle
             // part.
-            BigDecimal d2 = new BigDecimal(arr[2]).multiply(new BigDecimal("0.00001"));
+            BigDecimal d2 = new BigDecimal(parts[2]).multiply(new BigDecimal("0.00001"));
 
             return d0.add(d1).add(d2).doubleValue();
 
