@@ -3,7 +3,7 @@ package com.contrarywind.adapter;
 /**
  * Stands in for a wheel with no data: one blank item, so every lookup maps to index 0.
  */
-public class EmptyAdapter<String>
+public class EmptyAdapter<T>
 implements WheelAdapter {
     @Override
     public Object getItem(int index) {
