@@ -24,12 +24,12 @@ public final /* synthetic */ class Trace$$ExternalSyntheticApiModelOutline0 {
      * The map goes straight to the platform constructor; an empty or null map is handled there,
      * not here.
      */
-    public static /* synthetic */ AccessibilityNodeInfo.TouchDelegateInfo m(Map map) {
-        return new AccessibilityNodeInfo.TouchDelegateInfo(map);
+    public static /* synthetic */ AccessibilityNodeInfo.TouchDelegateInfo m(Map targetMap) {
+        return new AccessibilityNodeInfo.TouchDelegateInfo(targetMap);
     }
 
-    public static /* synthetic */ MediaSessionManager.RemoteUserInfo m(String str, int i, int i2) {
-        return new MediaSessionManager.RemoteUserInfo(str, i, i2);
+    public static /* synthetic */ MediaSessionManager.RemoteUserInfo m(String packageName, int pid, int uid) {
+        return new MediaSessionManager.RemoteUserInfo(packageName, pid, uid);
     }
 
     public static /* synthetic */ Notification.DecoratedMediaCustomViewStyle m() {
@@ -43,27 +43,27 @@ public final /* synthetic */ class Trace$$ExternalSyntheticApiModelOutline0 {
     /**
      * This replaces the whole contentMimeTypes array rather than adding to it.
      */
-    public static /* synthetic */ void m(EditorInfo editorInfo, String[] strArr) {
-        editorInfo.contentMimeTypes = strArr;
+    public static /* synthetic */ void m(EditorInfo editorInfo, String[] contentMimeTypes) {
+        editorInfo.contentMimeTypes = contentMimeTypes;
     }
 
-    public static /* synthetic */ void m(BottomAppBar bottomAppBar, int i) {
-        bottomAppBar.setOutlineAmbientShadowColor(i);
+    public static /* synthetic */ void m(BottomAppBar bottomAppBar, int color) {
+        bottomAppBar.setOutlineAmbientShadowColor(color);
     }
 
-    public static /* synthetic */ void m(MaterialButton materialButton, CharSequence charSequence) {
-        materialButton.setStateDescription(charSequence);
+    public static /* synthetic */ void m(MaterialButton materialButton, CharSequence stateDescription) {
+        materialButton.setStateDescription(stateDescription);
     }
 
     /**
      * Sets the spot shadow color, while the other BottomAppBar overload sets the ambient shadow
      * color.
      */
-    public static /* synthetic */ void m$1(BottomAppBar bottomAppBar, int i) {
-        bottomAppBar.setOutlineSpotShadowColor(i);
+    public static /* synthetic */ void m$1(BottomAppBar bottomAppBar, int color) {
+        bottomAppBar.setOutlineSpotShadowColor(color);
     }
 
-    public static /* synthetic */ void m(AppBarLayout appBarLayout, boolean z) {
-        appBarLayout.setKeyboardNavigationCluster(z);
+    public static /* synthetic */ void m(AppBarLayout appBarLayout, boolean isCluster) {
+        appBarLayout.setKeyboardNavigationCluster(isCluster);
     }
 }
