@@ -3,6 +3,7 @@ package com.melvinix.vitos;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 
 import com.tencent.bugly.crashreport.CrashReport;
@@ -39,10 +40,10 @@ public class VitApplication extends Application {
         networkCallback = new VitNetworkCallback();
         // Static and never unregistered, so it lives for the whole process and is shared by every
         // caller.
-        connectivityManager = (ConnectivityManager)this.getSystemService("connectivity");
+        connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Transport types 1 and 3 are Wi-Fi and Ethernet; the callback fires only for networks
         // offering one of these, not cellular.
-        NetworkRequest networkRequest = new NetworkRequest.Builder().addTransportType(1).addTransportType(3).build();
+        NetworkRequest networkRequest = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET).build();
         connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
     }
 
