@@ -9,7 +9,7 @@ import com.orhanobut.logger.PrettyFormatStrategy;
  */
 public class L {
 
-    public static void init(boolean mIsOpen) {
+    public static void init(boolean isOpen) {
         final PrettyFormatStrategy formatStrategy = PrettyFormatStrategy.newBuilder()
                 .showThreadInfo(false)  // 不显示线程信息
                 .methodCount(1)         // 要显示的方法数
@@ -21,7 +21,7 @@ public class L {
         Logger.addLogAdapter(new AndroidLogAdapter(formatStrategy) {
             @Override
             public boolean isLoggable(int priority, String tag) {
-                return mIsOpen;
+                return isOpen;
             }
         });
     }
