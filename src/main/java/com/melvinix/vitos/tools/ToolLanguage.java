@@ -28,22 +28,22 @@ public class ToolLanguage {
     /**
      * Applies the language first, then saves it.
      */
-    public static void saveLanguageCheckAndSet(Context context, int i) {
-        setLanguage(context, i);
-        saveLanguageCheck(context, i);
+    public static void saveLanguageCheckAndSet(Context context, int check) {
+        setLanguage(context, check);
+        saveLanguageCheck(context, check);
     }
 
-    public static void saveLanguageCheck(Context context, int i) {
+    public static void saveLanguageCheck(Context context, int check) {
         PreferenceManager.getDefaultSharedPreferences(context)
-                .edit().putInt(KEY_LANGUAGE_CHECK, i).apply();
+                .edit().putInt(KEY_LANGUAGE_CHECK, check).apply();
     }
 
     @SuppressWarnings("deprecation")
-    public static void setLanguage(Context context, int i) {
+    public static void setLanguage(Context context, int check) {
         // 设置当前context的语言环境
-        setLanguage2(context, i, false);
+        setLanguage2(context, check, false);
         // 设置VitApplication的语言环境
-        setLanguage2(VitApplication.getAppContext(), i, false);
+        setLanguage2(VitApplication.getAppContext(), check, false);
     }
 
     @SuppressWarnings("deprecation")
