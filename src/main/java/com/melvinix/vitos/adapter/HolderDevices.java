@@ -29,9 +29,9 @@ class HolderDevices extends RecyclerView.ViewHolder {
 
     HolderDevices(View view, final ListenerDevicesClick listener) {
         super(view);
-        imageDevice = (ImageView) view.findViewById(R.id.vit_list_devices_image);
-        textName = (TextView) view.findViewById(R.id.vit_list_devices_name);
-        textBtn = (TextView) view.findViewById(R.id.vit_list_devices_btn);
+        imageDevice = view.findViewById(R.id.vit_list_devices_image);
+        textName = view.findViewById(R.id.vit_list_devices_name);
+        textBtn = view.findViewById(R.id.vit_list_devices_btn);
         textBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,11 +49,11 @@ class HolderDevices extends RecyclerView.ViewHolder {
                 listener.itemClick(getAdapterPosition(),mInfo);
             }
         });
-        textVersion = (TextView) view.findViewById(R.id.vit_list_devices_version);
-        textIp = (TextView) view.findViewById(R.id.vit_list_devices_ip);
+        textVersion = view.findViewById(R.id.vit_list_devices_version);
+        textIp = view.findViewById(R.id.vit_list_devices_ip);
         ipHint = view.findViewById(R.id.vit_list_devices_ip_hint);
-        imageState = (ImageView) view.findViewById(R.id.vit_list_devices_state_image);
-        textState = (TextView) view.findViewById(R.id.vit_list_devices_state);
+        imageState = view.findViewById(R.id.vit_list_devices_state_image);
+        textState = view.findViewById(R.id.vit_list_devices_state);
         line = view.findViewById(R.id.vit_list_devices_line);
     }
 

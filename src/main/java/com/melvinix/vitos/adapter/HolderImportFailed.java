@@ -30,8 +30,8 @@ class HolderImportFailed extends RecyclerView.ViewHolder {
     HolderImportFailed(View view) {
         super(view);
         this.line = view.findViewById(R.id.vit_list_import_failed_line);
-        this.mTextFile = (TextView) view.findViewById(R.id.vit_list_import_failed_file);
-        this.mTextReason = (TextView) view.findViewById(R.id.vit_list_import_failed_reason);
+        this.mTextFile = view.findViewById(R.id.vit_list_import_failed_file);
+        this.mTextReason = view.findViewById(R.id.vit_list_import_failed_reason);
         // 13 sp turned into pixels. With scaledDensity 2.0 this gives 26 px, the unit
         // AbsoluteSizeSpan expects by default.
         size = Math.round(13 * view.getContext().getResources().getDisplayMetrics().scaledDensity);
