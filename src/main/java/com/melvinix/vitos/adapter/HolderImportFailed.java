@@ -43,26 +43,26 @@ class HolderImportFailed extends RecyclerView.ViewHolder {
 
         Context context = itemView.getContext();
 
-        String s1 = context.getString(R.string.vit_import_failed_file);
-        int length1 = s1.length();
-        Spannable spannable1 = new SpannableString(s1 + info.getFile());
+        String fileLabel = context.getString(R.string.vit_import_failed_file);
+        int fileLabelLength = fileLabel.length();
+        Spannable fileSpannable = new SpannableString(fileLabel + info.getFile());
         // EXCLUSIVE_INCLUSIVE lets the size span grow over text inserted right at the end of the
         // label. The bold and colour spans do not grow.
-        spannable1.setSpan(new AbsoluteSizeSpan(size), 0, length1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannable1.setSpan(new StyleSpan(Typeface.BOLD), 0, length1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.vitWhite)),
-                0, length1,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        this.mTextFile.setText(spannable1);
+        fileSpannable.setSpan(new AbsoluteSizeSpan(size), 0, fileLabelLength, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        fileSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, fileLabelLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        fileSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.vitWhite)),
+                0, fileLabelLength,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        this.mTextFile.setText(fileSpannable);
 
-        String s2 = context.getString(R.string.vit_import_failed_reason);
+        String reasonLabel = context.getString(R.string.vit_import_failed_reason);
         // The spans cover only the label length, so the value after it keeps the TextView's own
         // style.
-        Spannable spannable2 = new SpannableString(s2 + info.getCode(context));
-        int length2 = s2.length();
-        spannable2.setSpan(new AbsoluteSizeSpan(size), 0, length2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannable2.setSpan(new StyleSpan(Typeface.BOLD), 0, length2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.vitWhite)),
-                0, length2,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        this.mTextReason.setText(spannable2);
+        Spannable reasonSpannable = new SpannableString(reasonLabel + info.getCode(context));
+        int reasonLabelLength = reasonLabel.length();
+        reasonSpannable.setSpan(new AbsoluteSizeSpan(size), 0, reasonLabelLength, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        reasonSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, reasonLabelLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        reasonSpannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.vitWhite)),
+                0, reasonLabelLength,  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        this.mTextReason.setText(reasonSpannable);
     }
 }
