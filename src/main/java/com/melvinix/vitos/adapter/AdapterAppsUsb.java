@@ -28,9 +28,9 @@ public class AdapterAppsUsb extends RecyclerView.Adapter<AdapterAppsUsb.HolderLa
     // true when more than one E1 device is in the list
     private boolean showSerial;
 
-    public AdapterAppsUsb(ListenerAppsUsb mListener){
+    public AdapterAppsUsb(ListenerAppsUsb listener){
         mList = new ArrayList<>();
-        this.mListener = mListener;
+        this.mListener = listener;
     }
 
     /**

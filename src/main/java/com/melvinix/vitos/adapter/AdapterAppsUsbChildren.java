@@ -24,9 +24,9 @@ public class AdapterAppsUsbChildren extends RecyclerView.Adapter<AdapterAppsUsbC
 
     private InfoAppsUsb mUsb;
 
-    public AdapterAppsUsbChildren(ListenerAppsUsb mListener){
+    public AdapterAppsUsbChildren(ListenerAppsUsb listener){
         mList = new ArrayList<>();
-        this.mListener = mListener;
+        this.mListener = listener;
     }
 
     /**
