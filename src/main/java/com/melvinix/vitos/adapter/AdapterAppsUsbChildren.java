@@ -59,14 +59,14 @@ public class AdapterAppsUsbChildren extends RecyclerView.Adapter<AdapterAppsUsbC
 
     class HolderLanguage extends RecyclerView.ViewHolder {
 
-        private final TextView text0;
-        private final TextView text1;
+        private final TextView textPartition;
+        private final TextView textStatus;
         private InfoAppsUsbChildren mChildren;
 
         HolderLanguage(@NonNull View itemView, ListenerAppsUsb listener) {
             super(itemView);
-            text0 = itemView.findViewById(R.id.vit_list_apps_usb_children1);
-            text1 = itemView.findViewById(R.id.vit_list_apps_usb_children2);
+            textPartition = itemView.findViewById(R.id.vit_list_apps_usb_children1);
+            textStatus = itemView.findViewById(R.id.vit_list_apps_usb_children2);
             // The click reads mUsb and mChildren when it fires, so it reports the values of the
             // latest bind, not those at holder creation.
             itemView.findViewById(R.id.vit_list_apps_usb_children_edit)
@@ -77,9 +77,9 @@ public class AdapterAppsUsbChildren extends RecyclerView.Adapter<AdapterAppsUsbC
             mChildren = children;
             // The format string receives index, label and size in that order, so its placeholders
             // must match those types.
-            final String format = text0.getContext().getString(R.string.vit_dlna_usb_partition);
-            text0.setText(String.format(format,children.getIndex(),children.getLabel(text0.getContext()),children.getFssize()));
-            text1.setText(children.getStatusStr(text1.getContext()));
+            final String format = textPartition.getContext().getString(R.string.vit_dlna_usb_partition);
+            textPartition.setText(String.format(format,children.getIndex(),children.getLabel(textPartition.getContext()),children.getFssize()));
+            textStatus.setText(children.getStatusStr(textStatus.getContext()));
         }
 
     }
