@@ -16,12 +16,12 @@ import com.melvinix.vitos.R;
  */
 public class AdapterSettingsLanguage extends RecyclerView.Adapter<AdapterSettingsLanguage.HolderLanguage> {
 
-    private final int mChcek;
+    private final int mCheck;
     private final String[] mItems;
     private final ListenerLanguageClick mListener;
 
     public AdapterSettingsLanguage(String[] items,int check,ListenerLanguageClick listener){
-        mChcek = check;
+        mCheck = check;
         mItems = items;
         mListener = listener;
     }
@@ -37,7 +37,7 @@ public class AdapterSettingsLanguage extends RecyclerView.Adapter<AdapterSetting
     @Override
     public void onBindViewHolder(@NonNull HolderLanguage holder, int position) {
         // The check index is fixed at construction, so moving the mark needs a new adapter.
-        holder.setTitle(mItems[position],position == mChcek);
+        holder.setTitle(mItems[position],position == mCheck);
     }
 
     @Override
