@@ -63,7 +63,7 @@ public class AdapterImportPartition extends RecyclerView.Adapter<RecyclerView.Vi
         private final TextView mMsg;
         private final ImageView mImg;
 
-        private int chooseId;
+        private int partitionId;
         private InfoUsbPartition partition;
         private String msg;
 
@@ -73,18 +73,18 @@ public class AdapterImportPartition extends RecyclerView.Adapter<RecyclerView.Vi
             mImg = itemView.findViewById(R.id.vit_list_import_partition_img);
             // The holder fields are refreshed on each bind, so a click reports the values of the
             // currently bound partition.
-            itemView.setOnClickListener(v -> mListener.itemClick(chooseId,msg,partition));
+            itemView.setOnClickListener(v -> mListener.itemClick(partitionId,msg,partition));
         }
 
         void setData(InfoUsbPartition usbPartition) {
             final Context context = mMsg.getContext();
-            chooseId = usbPartition.getId();
+            partitionId = usbPartition.getId();
             final String format = context.getString(R.string.vit_backup_partition);
             // The same formatted text is shown and passed to the listener on click.
-            msg = String.format(format,chooseId,usbPartition.getLabel(context),usbPartition.getSize());;
+            msg = String.format(format,partitionId,usbPartition.getLabel(context),usbPartition.getSize());;
             partition = usbPartition;
             mMsg.setText(msg);
-            if (chooseId == mChooseId){
+            if (partitionId == mChooseId){
                 mImg.setImageResource(R.mipmap.vit_backup_check_on);
             }else {
                 mImg.setImageResource(R.mipmap.vit_backup_check_off);

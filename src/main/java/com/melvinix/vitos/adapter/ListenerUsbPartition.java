@@ -5,8 +5,8 @@ import com.melvinix.vitos.info.InfoUsbPartition;
 public interface ListenerUsbPartition {
 
     /**
-     * Called when a row is picked, with its index, its key and its entry.
+     * Called when a row is picked, with its id, its text and its entry.
      */
-    void itemClick(int index,String key,InfoUsbPartition info);
+    void itemClick(int partitionId,String text,InfoUsbPartition info);
 
 }
