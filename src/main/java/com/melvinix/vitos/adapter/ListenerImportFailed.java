@@ -3,8 +3,8 @@ package com.melvinix.vitos.adapter;
 public interface ListenerImportFailed {
 
     /**
-     * Called when the footer is tapped, with the size the adapter passes.
+     * Called when the footer is tapped, with the page the adapter passes.
      */
-    void footClick(int size);
+    void footClick(int page);
 
 }
