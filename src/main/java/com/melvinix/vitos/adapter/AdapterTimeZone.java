@@ -88,15 +88,15 @@ public class AdapterTimeZone extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 FilterResults results = new FilterResults();
                 // The match is a case-insensitive substring test, e.g. "ber" matches
                 // "Europe/Berlin". An empty query restores the full list.
-                String code = constraint.toString().toLowerCase();
-                if (code.isEmpty()) {
+                String query = constraint.toString().toLowerCase();
+                if (query.isEmpty()) {
                     // This hands out mList itself rather than a copy, so mListFilter can become
                     // the same object as mList.
                     results.values = mList;
                 } else {
                     final ArrayList<String> list = new ArrayList<>();
                     for (String name : mList) {
-                        if (name.toLowerCase().contains(code)) {
+                        if (name.toLowerCase().contains(query)) {
                             list.add(name);
                         }
                     }
@@ -138,17 +138,17 @@ public class AdapterTimeZone extends RecyclerView.Adapter<RecyclerView.ViewHolde
         /**
          * Casts itemView, so the row layout's root must be a TextView.
          */
-        void setData(String string) {
-            ((TextView)itemView).setText(string);
+        void setData(String text) {
+            ((TextView)itemView).setText(text);
         }
 
-        void setData(int string) {
-            ((TextView)itemView).setText(string);
+        void setData(int resId) {
+            ((TextView)itemView).setText(resId);
         }
     }
 
     public interface ListenerTimeZoneClick {
         void FailedClick();
-        void itemClick(String string);
+        void itemClick(String timeZone);
     }
 }
