@@ -1099,7 +1099,6 @@ public class VitMainActivity extends MainLicenseActivity
         mMemoryLayout = findViewById(R.id.vit_main_memory_layout);
         mMemoryText = findViewById(R.id.vit_main_memory);
         mTextIp = findViewById(R.id.vit_main_ip);
-        mTextIp = findViewById(R.id.vit_main_ip);
         mTextMac = findViewById(R.id.vit_main_mac);
         mTextRunning = findViewById(R.id.vit_main_running);
 
