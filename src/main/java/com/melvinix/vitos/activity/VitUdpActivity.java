@@ -647,7 +647,7 @@ public class VitUdpActivity extends VitHttpActivity {
     }
 
     private void showDialogOrbiter(String ip) {
-        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(context).create();
+        AlertDialog dialog = new AlertDialog.Builder(context).create();
         dialog.show();
         Window window = dialog.getWindow();
         window.setBackgroundDrawableResource(R.drawable.vitTran);

@@ -114,7 +114,7 @@ public class vitNetworkActivity extends VitHttpActivity {
         mEditDns.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(INPUT_METHOD_SERVICE);
                 if (imm != null)
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 // Returning false lets the default editor action still run after the keyboard is
