@@ -412,7 +412,7 @@ public abstract class VitApps2Activity extends VitAudioActivity {
 
     public void btnLicense(View view) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse("https://framagit." +
                 "org/medoc92/upmpdcli/-/blob/master/COPYING");
         intent.setData(content_url);
@@ -421,7 +421,7 @@ public abstract class VitApps2Activity extends VitAudioActivity {
 
     public void btnLearnMore(View view) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse("https://www." +
                 "lesbonscomptes.com/upmpdcli/");
         intent.setData(content_url);

@@ -184,8 +184,8 @@ public class VitBaseActivity extends AppCompatActivity {
                     // With no listener the change goes out as a local broadcast, which
                     // LanguageChange answers by restarting the activity.
                     if (null == languageListener) {
-                        Intent intent = new Intent("vitos_language_change_action");
-                        intent.putExtra("vitos_language_change_code", position);
+                        Intent intent = new Intent(ToolLanguage.LANGUAGE_CHANGE_ACTION);
+                        intent.putExtra(ToolLanguage.LANGUAGE_CHANGE_CODE, position);
                         localBroadcast.sendBroadcast(intent);
                     } else {
                         languageListener.LanguageCheck();
@@ -357,7 +357,7 @@ public class VitBaseActivity extends AppCompatActivity {
             String action = intent.getAction();
             if (TextUtils.equals(action, ACTIVITY_FINISH_ACTION)) {
                 finish();
-            } else if (TextUtils.equals(action, "vitos_language_change_action")) {
+            } else if (TextUtils.equals(action, ToolLanguage.LANGUAGE_CHANGE_ACTION)) {
                 restartOneself();
             }
         }

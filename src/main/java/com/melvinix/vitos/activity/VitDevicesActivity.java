@@ -69,7 +69,7 @@ public class VitDevicesActivity extends VitUdpActivity {
         recycler.setLayoutManager(new LinearLayoutManager(context));
         recycler.setAdapter(mAdapter);
         // Devices handed over when this screen restarts itself for a language change.
-        ArrayList<InfoDevices> data = getIntent().getParcelableArrayListExtra("vit_devices");
+        ArrayList<InfoDevices> data = getIntent().getParcelableArrayListExtra(KEY_DEVICES);
         if (null != data) {
             mAdapter.setData(data);
             emptyLayout.setVisibility(View.INVISIBLE);
@@ -79,7 +79,7 @@ public class VitDevicesActivity extends VitUdpActivity {
         // survive.
         initLanguage(() -> {
             Intent intent = new Intent(context, VitDevicesActivity.class);
-            intent.putExtra("vit_devices", mAdapter.getData());
+            intent.putExtra(KEY_DEVICES, mAdapter.getData());
             startActivity(intent);
             finish();
         });

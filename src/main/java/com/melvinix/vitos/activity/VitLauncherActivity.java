@@ -64,7 +64,7 @@ public class VitLauncherActivity extends VitBaseActivity {
         // A saved device means reconnect mode; otherwise the user picks a device.
         if (ToolSave.getInfoDevice(context) != null) {
             intent = new Intent(context, VitReconnectActivity.class);
-            intent.putExtra("RECONNECT_MODE_KEY", "RECONNECT_MODE_LAUNCHER");
+            intent.putExtra(VitReconnectActivity.MODE_KEY, VitReconnectActivity.MODE_LAUNCHER);
         } else {
             intent = new Intent(context, VitDevicesActivity.class);
         }

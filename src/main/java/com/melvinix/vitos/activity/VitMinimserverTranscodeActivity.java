@@ -278,7 +278,7 @@ public class VitMinimserverTranscodeActivity extends VitHttpActivity {
             ss.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://minimstreamer.com/userguide.html#Transcoding"));
                     startActivity(intent);
                 }

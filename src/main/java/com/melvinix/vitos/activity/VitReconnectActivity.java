@@ -177,10 +177,10 @@ public class VitReconnectActivity extends VitUdpActivity {
         // The saved device is cleared so the next launch does not try to reconnect to it again.
         ToolSave.removeInfoDevice();
         Intent intent = new Intent(context, VitDevicesActivity.class);
-        intent.putExtra("vit_devices", mDevices);
+        intent.putExtra(KEY_DEVICES, mDevices);
         startActivity(intent);
         // Broadcasts a finish action, presumably so activities listening for it close and the
         // device list is left on top.
-        localBroadcast.sendBroadcast(new Intent("thunder_vitos_android_activity_finish_action"));
+        localBroadcast.sendBroadcast(new Intent(ACTIVITY_FINISH_ACTION));
     }
 }

@@ -350,7 +350,7 @@ public class VitSettingsActivity extends VitHttpActivity {
                 // reuse it; reboot keeps it.
                 ToolSave.removeInfoDevice();
                 Intent intent = new Intent(context, VitReconnectActivity.class);
-                intent.putExtra("RECONNECT_MODE_KEY", "RECONNECT_MODE_SHUTDOWN");
+                intent.putExtra(VitReconnectActivity.MODE_KEY, VitReconnectActivity.MODE_SHUTDOWN);
                 startActivity(intent);
                 finish();
             }
@@ -382,7 +382,7 @@ public class VitSettingsActivity extends VitHttpActivity {
 
             private void rebootSuccess() {
                 Intent intent = new Intent(context, VitReconnectActivity.class);
-                intent.putExtra("RECONNECT_MODE_KEY", "RECONNECT_MODE_REBOOT");
+                intent.putExtra(VitReconnectActivity.MODE_KEY, VitReconnectActivity.MODE_REBOOT);
                 startActivity(intent);
                 finish();
             }
@@ -394,7 +394,7 @@ public class VitSettingsActivity extends VitHttpActivity {
         startActivity(new Intent(context, VitDevicesActivity.class));
         // The broadcast asks other open activities to finish, so the device list is left as the
         // only screen.
-        localBroadcast.sendBroadcast(new Intent("thunder_vitos_android_activity_finish_action"));
+        localBroadcast.sendBroadcast(new Intent(ACTIVITY_FINISH_ACTION));
     }
 
     public void btnLanguage(View view) {

@@ -14,6 +14,7 @@ import com.melvinix.vitos.R;
 import com.melvinix.vitos.VitApplication;
 import com.melvinix.vitos.tools.L;
 import com.melvinix.vitos.tools.NetworkUtils;
+import com.melvinix.vitos.tools.ToolLanguage;
 
 /**
  * Shown while there is no Wi-Fi. Closes itself once Wi-Fi is connected, which it learns from
@@ -31,7 +32,7 @@ public class VitWifiActivity extends VitBaseActivity {
         setContentView(R.layout.activity_vit_wifi);
         //多语言
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("vitos_language_change_action");
+        intentFilter.addAction(ToolLanguage.LANGUAGE_CHANGE_ACTION);
         languageChange = new LanguageChange();
         localBroadcast.registerReceiver(languageChange, intentFilter);
         initLanguage(null);

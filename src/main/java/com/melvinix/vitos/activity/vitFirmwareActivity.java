@@ -258,7 +258,7 @@ public class vitFirmwareActivity extends VitHttpActivity {
 
             private void rebootSuccess() {
                 Intent intent = new Intent(context, VitReconnectActivity.class);
-                intent.putExtra("RECONNECT_MODE_KEY", "RECONNECT_MODE_REBOOT");
+                intent.putExtra(VitReconnectActivity.MODE_KEY, VitReconnectActivity.MODE_REBOOT);
                 startActivity(intent);
                 finish();
             }
