@@ -36,9 +36,9 @@ public abstract class AppCallback<T extends JsonBase> implements AppBaseCallback
         // The default error handling broadcasts locally so any registered receiver can show the
         // failure; overriding this stops the broadcast.
         L.e("==发送错误广播代码==" + errorNo + "==内容==" + strMsg);
-        Intent intent = new Intent("thunder_vitos_android_http_receiver_action");
-        intent.putExtra("thunder_vitos_android_http_error_code", errorNo);
-        intent.putExtra("thunder_vitos_android_http_error_message", strMsg);
+        Intent intent = new Intent(AppHttp.HTTP_RECEIVER_ACTION);
+        intent.putExtra(AppHttp.HTTP_ERROR_CODE, errorNo);
+        intent.putExtra(AppHttp.HTTP_ERROR_MESSAGE, strMsg);
         LocalBroadcastManager.getInstance(AppHttp.getInstance().getContext()).sendBroadcast(intent);
     }
 

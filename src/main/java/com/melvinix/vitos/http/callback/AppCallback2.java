@@ -33,9 +33,9 @@ public abstract class AppCallback2<T extends JsonBase> implements AppBaseCallbac
     @Override
     public void onError(int errorNo, String strMsg) {
         L.e("==发送错误广播代码==" + errorNo + "==内容==" + strMsg);
-        Intent intent = new Intent("thunder_vitos_android_http_receiver_action");
-        intent.putExtra("thunder_vitos_android_http_error_code", errorNo);
-        intent.putExtra("thunder_vitos_android_http_error_message", strMsg);
+        Intent intent = new Intent(AppHttp.HTTP_RECEIVER_ACTION);
+        intent.putExtra(AppHttp.HTTP_ERROR_CODE, errorNo);
+        intent.putExtra(AppHttp.HTTP_ERROR_MESSAGE, strMsg);
         LocalBroadcastManager.getInstance(AppHttp.getInstance().getContext()).sendBroadcast(intent);
     }
 
