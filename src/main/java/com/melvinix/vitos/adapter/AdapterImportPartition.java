@@ -81,7 +81,7 @@ public class AdapterImportPartition extends RecyclerView.Adapter<RecyclerView.Vi
             partitionId = usbPartition.getId();
             final String format = context.getString(R.string.vit_backup_partition);
             // The same formatted text is shown and passed to the listener on click.
-            msg = String.format(format,partitionId,usbPartition.getLabel(context),usbPartition.getSize());;
+            msg = String.format(format,partitionId,usbPartition.getLabel(context),usbPartition.getSize());
             partition = usbPartition;
             mMsg.setText(msg);
             if (partitionId == mChooseId){
