@@ -47,7 +47,8 @@ public class ScreensTest extends DeviceTest {
     @Test
     public void aScreenWhoseFirstRequestFailedAsksAgain() throws Exception {
         for (Class<? extends Activity> screen : List.of(VitRoonActivity.class, VitSpotifyActivity.class,
-                VitMpdActivity.class, VitFormatActivity.class, VitBackupDetailsActivity.class, VitImporterActivity.class)) {
+                VitMpdActivity.class, VitFormatActivity.class, VitBackupDetailsActivity.class, VitImporterActivity.class,
+                VitImportDetailsActivity.class)) {
             device.stop();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
             // The refused connections fail at once.

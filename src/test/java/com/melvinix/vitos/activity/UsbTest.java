@@ -20,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,12 +50,11 @@ abstract class UsbTest extends DeviceTest {
     }
 
     /**
-     * Stops the device until a poll, due within `due`, fails, then starts it and waits for the
-     * next poll.
+     * Stops the device until the next poll fails, then starts it and waits for the poll after.
      */
-    void failOnePoll(Duration due) throws Exception {
+    void failOnePoll() throws Exception {
         device.stop();
-        ShadowLooper.shadowMainLooper().idleFor(due);
+        ShadowLooper.shadowMainLooper().idle();
         Idle.until("the failed poll", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         int before = device.getRequests().size();
         device.start();

@@ -13,8 +13,6 @@ import com.melvinix.vitos.device.StorageArea;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 /**
  * J24 USB backup: the stick from usb=backup, a start refused for its code, the partition choice,
  * the progress of the backup and its stop.
@@ -40,7 +38,7 @@ public class VitBackupActivityTest extends UsbTest {
         assertTrue(text(backup, R.id.vit_importer_last).startsWith("Current file: "));
         assertEquals("Stop backup", text(backup, R.id.vit_importer_btn));
         // A failed progress poll is tried again.
-        failOnePoll(Duration.ZERO);
+        failOnePoll();
 
         stop(backup.findViewById(R.id.vit_importer_btn));
         Idle.until("the stop", () -> text(backup, R.id.vit_importer_last).startsWith("Last backup: Cancelled ("));

@@ -9,9 +9,6 @@ import com.melvinix.vitos.R;
 import com.melvinix.vitos.device.StorageArea;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +45,5 @@ public class VitImportDetailsActivityTest extends UsbTest {
         assertEquals(List.of("File: Docs/page21.pdf Reason: The file format is not supported",
                         "File: Docs/page22.pdf Reason: The file format is not supported", "foot:"),
                 failedRowsAtTheEnd(details.findViewById(R.id.vit_import_details_failed_btn), 22));
-    }
-
-    @Test
-    public void aFailedPollIsTriedAgain() throws Exception {
-        VitImportDetailsActivity details = Robolectric.buildActivity(VitImportDetailsActivity.class).setup().get();
-        Idle.until("the first answer", () -> details.findViewById(R.id.vit_progress).getVisibility() == View.GONE);
-        failOnePoll(Duration.ofSeconds(60));
     }
 }

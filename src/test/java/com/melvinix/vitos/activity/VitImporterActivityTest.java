@@ -10,8 +10,6 @@ import com.melvinix.vitos.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
-
 /**
  * J22 USB import: the stick and its partitions from usb=all, a start refused for its code, the
  * partition choice, the progress of the import and its stop.
@@ -37,7 +35,7 @@ public class VitImporterActivityTest extends UsbTest {
         assertTrue(text(importer, R.id.vit_importer_last).startsWith("Current file: Album/"));
         assertEquals("Stop import", text(importer, R.id.vit_importer_btn));
         // A failed progress poll is tried again.
-        failOnePoll(Duration.ZERO);
+        failOnePoll();
 
         stop(importer.findViewById(R.id.vit_importer_btn));
         Idle.until("the stop", () -> "Last import: Cancelled".equals(text(importer, R.id.vit_importer_last)));
